@@ -1,0 +1,31 @@
+package com.zenvitec.buzzad.benefit.core.ad
+
+import com.android.volley.toolbox.StringRequest
+import com.zenvitec.buzzad.benefit.BuzzAdBenefit
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
+class ConversionCheckRequest(conversionCheckUrl: String, listener: ConversionCheckRequestListener?) :
+    StringRequest(conversionCheckUrl, { result: String ->
+        val jsonObject = Gson().fromJson(result, JsonObject::class.java)
+        /**
+         * A response without a "result" key, or with it false, is reported as a failure, the same
+         * as a network error.
+         */
+        if (jsonObject.has("result") && jsonObject["result"].asBoolean) {
+            listener?.onSuccess()
+        } else {
+            listener?.onFailure(RuntimeException("Not converted"))
+        }
+    }, { error ->
+        listener?.onFailure(error)
+    }) {
+    override fun getHeaders(): Map<String, String> {
+        return BuzzAdBenefit.getInstance().core.requestHeader
+    }
+
+    interface ConversionCheckRequestListener {
+        fun onSuccess()
+        fun onFailure(e: Exception?)
+    }
+}
