@@ -1,0 +1,74 @@
+package net.melvono.wzdworks.magicday.launch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the program by hand under Robolectric; not a test (its name matches no surefire include):
+ *   mvn test -Dtest=AppLaunch -Dsurefire.failIfNoSpecifiedTests=false
+ *       [-Dlaunch.activity=FQN] [-Dlaunch.qualifiers=w411dp-h891dp-xxhdpi] [-Drobolectric.graphicsMode=NATIVE]
+ * Starts the manifest's launcher Activity (or the one named), prints its view tree and, in NATIVE graphics
+ * mode (x86_64 only), saves target/screenshots/<Activity>.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLaunch {
+    @Test
+    public void launch() throws Exception {
+        String q = System.getProperty("launch.qualifiers");
+        if (q != null && !q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
+        Context ctx = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("launch.activity");
+        if (name == null || name.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
+            List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
+            name = found.get(0).activityInfo.name;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        Activity a = Robolectric.buildActivity(cls).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = a.getWindow().getDecorView();
+        System.out.println("== " + name + " view tree");
+        dump(root, "");
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File("target/screenshots/" + cls.getSimpleName() + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("== screenshot -> " + out.getAbsolutePath());
+    }
+
+    static void dump(View v, String indent) {
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try { id = " @" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { id = " #" + v.getId(); }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getName() + id + text + " [" + v.getLeft() + "," + v.getTop() + " "
+                + v.getWidth() + "x" + v.getHeight() + "]" + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+}
