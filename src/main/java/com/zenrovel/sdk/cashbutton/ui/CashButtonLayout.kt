@@ -542,7 +542,7 @@ class CashButtonLayout private constructor(
         // Because the flag becomes true on success, the re-entry does not loop. A failed login
         // only closes the loading dialog.
         if (CashButtonConfig.isLoginVerify.not()) {
-            if (findViewById<CashButtonView>(R.id.avt_cp_base_cashButtonView).allowAction) {
+            if (findViewById<CashButtonView>(R.id.avt_cp_base_cashButtonView).getAllowAction()) {
                 loadingDialog.show()
                 val callback = object : FlowLogin.IFlowCallback {
                     override fun onSuccess() {
@@ -609,7 +609,7 @@ class CashButtonLayout private constructor(
      * is dropped silently, and neither the balance update nor the action runs.
      */
     private fun actionCashAcquire(action: (feverStatus: Int) -> Unit) {
-        if ((findViewById<CashButtonView>(R.id.avt_cp_base_cashButtonView).allowAction) &&
+        if ((findViewById<CashButtonView>(R.id.avt_cp_base_cashButtonView).getAllowAction()) &&
             coinFlyAnimator.intervalIsOver
         ) {
             findViewById<CashButtonView>(R.id.avt_cp_base_cashButtonView).run {

@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
 /**
  * Icon ids default to 0, the Android value for no resource.
  */
-internal data class CashNotifyModel(
+data class CashNotifyModel(
     val context: Context,
     val allowNotify: Boolean = false,
     val name: String? = null,

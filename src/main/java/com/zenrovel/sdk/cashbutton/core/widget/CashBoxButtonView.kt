@@ -82,6 +82,11 @@ class CashBoxButtonView(context: Context, attrs: AttributeSet? = null) : FrameLa
         toVisible(AppConstants.Setting.CashBox.useCashBox)
     }
 
+    /** Points at a waiting box: the button pulses once. */
+    fun showTipsLayout() {
+        if (AppDataStore.CashBox.isAvailable()) startAnimation(buttonActionAnimation)
+    }
+
     companion object {
         const val NAME = "CashBoxButtonView"
     }

@@ -61,7 +61,7 @@ class CashButtonView(context: Context, attrs: AttributeSet? = null) : FrameLayou
      */
     fun getAllowAction(): Boolean {
         return (this.allowAcquisition && this.allowRequest).let { nextAllow ->
-            if (CashButtonConfig.isLoginVerify()) {
+            if (CashButtonConfig.isLoginVerify) {
                 nextAllow
             } else {
                 if (this.isLoginVerifyCheckable) {
@@ -101,7 +101,7 @@ class CashButtonView(context: Context, attrs: AttributeSet? = null) : FrameLayou
 
             return
         }
-        if (CashButtonConfig.isLoginVerify().not()) {
+        if (CashButtonConfig.isLoginVerify.not()) {
             findViewById<FrameLayout>(R.id.avt_cp_cwl_cashbutton_frame).setBackgroundResource(R.drawable.avtcb_vd_cashbutton_frame_xx)
             findViewById<ImageView>(R.id.avt_cp_cwl_cashbutton_hole).setImageResource(R.drawable.avtcb_vd_cashbutton_hole_on)
             findViewById<ImageView>(R.id.avt_cp_cwl_cashbutton_coin).setImageResource(R.drawable.avtcb_vd_cashbutton_coin_on)

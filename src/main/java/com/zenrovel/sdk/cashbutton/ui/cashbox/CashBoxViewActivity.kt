@@ -79,8 +79,8 @@ internal class CashBoxViewActivity : AppBaseActivity() {
             checkADNetworkAndADSettings {
                 cashBoxAnimator = CashBoxAnimator(
                     context = this,
-                    imageWelecomeMessage = findViewById(R.id.avt_cp_cbaa_iv_welecom_message),
-                    imageCashBox = findViewById(R.id.avt_cp_cbaa_iv_cash_box)
+                    welcomeMessageView = findViewById(R.id.avt_cp_cbaa_iv_welecom_message),
+                    boxView = findViewById(R.id.avt_cp_cbaa_iv_cash_box)
                 )
                 // Starting level for the box. waveUp() changes it from here, and the touch handler
                 // compares the result.
@@ -161,7 +161,7 @@ internal class CashBoxViewActivity : AppBaseActivity() {
         if (boxStep == CashBoxType.BOX_OPEN_COMPLETE) {
             closeInterstitialADCoordinator = InterstitialADCoordinator(
                 activity = this,
-                type = InterstitialADCoordinator.PlacementType.CASH_BOX_CLOSE,
+                placementType = InterstitialADCoordinator.PlacementType.CASH_BOX_CLOSE,
                 callback = object : IInterstitialADCoordinatorCallback {
                     override fun onOpened() {
                         loadingDialog.dismiss()
@@ -239,7 +239,7 @@ internal class CashBoxViewActivity : AppBaseActivity() {
             }
             CashBoxType.BOX_WELCOME, CashBoxType.BOX -> {
                 cashBoxAnimator.textChangeAnimation(
-                    target = findViewById(R.id.avt_cp_ctba_tv_cash_box_tips_title),
+                    tv = findViewById(R.id.avt_cp_ctba_tv_cash_box_tips_title),
                     text = getString(R.string.zenrovel_string_cash_box_open_title)
                 )
                 findViewById<TextView>(R.id.avt_cp_ctba_tv_cash_box_tips_descript).text =
@@ -253,12 +253,12 @@ internal class CashBoxViewActivity : AppBaseActivity() {
                 }
                 cashBoxAnimator.setBoxAnimationDrawable(R.drawable.avtcb_ic_cashbox_open)
                 cashBoxAnimator.textChangeAnimation(
-                    target = findViewById(R.id.avt_cp_ctba_tv_cash_box_tips_title),
+                    tv = findViewById(R.id.avt_cp_ctba_tv_cash_box_tips_title),
                     text = String.format(
                         getString(R.string.zenrovel_string_cash_box_open_completed_title),
                         rewardText
                     ),
-                    highlightLength = rewardText.length
+                    forcousLength = rewardText.length
                 )
                 findViewById<TextView>(R.id.avt_cp_ctba_tv_cash_box_tips_descript).text =
                     getString(R.string.zenrovel_string_cash_box_open_completed_description)
@@ -351,7 +351,7 @@ internal class CashBoxViewActivity : AppBaseActivity() {
                 // Reached after either popup outcome. A loaded open interstitial is shown first,
                 // and its onClosed moves the box on. Otherwise the box moves straight from
                 // BOX_READY to boxType, which installs the touch handlers.
-                if (openInterstitialADCoordinator.isLoaded) {
+                if (openInterstitialADCoordinator.isLoaded()) {
                     openInterstitialADCoordinator.showAD()
                 } else {
                     boxStep = boxType
@@ -365,7 +365,7 @@ internal class CashBoxViewActivity : AppBaseActivity() {
         LogTracer.i { "$NAME -> requestInterstitial -> { CashBox.isFirst: ${AppDataStore.CashBox.isFirst} showInterstitial: ${AppDataStore.CashBox.showInterstitial} }" }
         openInterstitialADCoordinator = InterstitialADCoordinator(
             activity = this,
-            type = InterstitialADCoordinator.PlacementType.CASH_BOX_OPEN,
+            placementType = InterstitialADCoordinator.PlacementType.CASH_BOX_OPEN,
             callback = object : IInterstitialADCoordinatorCallback {
                 override fun onOpened() {
                     // nothing

@@ -16,7 +16,7 @@ import org.json.JSONArray
  * Holds the offerwall response as a flat list in server order. Section headers are added only when
  * makeOfferwallList builds its output.
  */
-internal class ResOfferwallList : EnvelopeSuccess() {
+class ResOfferwallList : EnvelopeSuccess() {
     val offerwallList = mutableListOf<OfferwallItemEntity>()
 
     override fun makeBody(responseValue: String) {
@@ -28,7 +28,7 @@ internal class ResOfferwallList : EnvelopeSuccess() {
                     advertiseID = it.toStringValue("advertiseID"),
                     productID = it.toStringValue("productID"),
                     title = it.toStringValue("title"),
-                    iconURL = it.toStringValue("iconUrl"),
+                    iconUrl = it.toStringValue("iconUrl"),
                     state = it.toIntValue("state"),
                     userGuide = it.toStringValue("userGuide"),
                     actionName = it.toStringValue("actionName"),
