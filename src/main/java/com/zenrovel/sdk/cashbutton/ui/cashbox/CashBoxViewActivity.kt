@@ -346,7 +346,7 @@ internal class CashBoxViewActivity : AppBaseActivity() {
     //region :: Advertise
     fun loadingOutroAnimation() {
         cashBoxAnimator.outro(object : AnimatorEventCallback() {
-            override fun onAnimationEnd(animation: Animator) {
+            override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 // Reached after either popup outcome. A loaded open interstitial is shown first,
                 // and its onClosed moves the box on. Otherwise the box moves straight from

@@ -1,0 +1,125 @@
+package com.zenrovel.sdk.cashbutton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.zenrovel.sdk.cashbutton.core.AppDataStore;
+import com.zenrovel.sdk.cashbutton.core.service.CashNotifyModel;
+import com.zenrovel.sdk.cashbutton.server.CashButtonRewardServer;
+import com.zenrovel.sdk.cashbutton.ui.CashButtonLayout;
+import com.zenrovel.sdk.cashbutton.ui.cashbox.CashBoxViewActivity;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = CashButtonTest.PlayServicesPresent.class,
+        instrumentedPackages = "com.google.android.gms.common")
+public class CashButtonTest {
+    /** The machine has no Play services; the SDK shows its button only where they are. */
+    @Implements(GoogleApiAvailabilityLight.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
+    }
+
+    private final CashButtonRewardServer server = new CashButtonRewardServer();
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("zenrovel.api.url", server.start());
+        app = RuntimeEnvironment.getApplication();
+        CashButtonConfig.initializer(app, CashButtonPosition.END, new CashNotifyModel(app, false, "Magic Day", 0, 0));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("zenrovel.api.url");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Attaches the cash button to a fresh activity (settings, guest sign-up and login against the stand-in). */
+    private Activity hostWithButton() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CashButtonLayout[] attached = new CashButtonLayout[1];
+        boolean[] answered = {false};
+        CashButtonLayout.init(activity, layout -> { attached[0] = layout; answered[0] = true; });
+        waitFor(() -> answered[0]);
+        assertNotNull(attached[0]);
+        return activity;
+    }
+
+    @Test
+    public void snoozeTurnsTheButtonOffAndOn() {
+        assertTrue(CashButtonConfig.getCashButtonState());
+        CashButtonConfig.setCashButtonSnoozeOn(2);
+        assertFalse(CashButtonConfig.getCashButtonState());
+        CashButtonConfig.setCashButtonSnoozeOff();
+        assertTrue(CashButtonConfig.getCashButtonState());
+    }
+
+    @Test
+    public void buttonIsShownAndATapTurnsACoinIntoCash() throws Exception {
+        Activity activity = hostWithButton();
+        View button = activity.findViewById(R.id.avt_cp_base_cashButtonView);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        TextView coins = button.findViewById(R.id.avt_cp_cwl_tv_coin);
+        waitFor(() -> "30".equals(coins.getText().toString()));
+        button.performClick();
+        waitFor(() -> "29".equals(coins.getText().toString()));
+        assertTrue(AppDataStore.Cash.INSTANCE.getBalance() >= 1);
+    }
+
+    @Test
+    public void cashBoxOpensAfterTenTapsAndPaysOnce() throws Exception {
+        hostWithButton();
+        AppDataStore.CashBox.INSTANCE.synchronization(() -> kotlin.Unit.INSTANCE);
+        waitFor(AppDataStore.CashBox.INSTANCE::isAvailable);
+        Activity box = Robolectric.buildActivity(CashBoxViewActivity.class).setup().get();
+        TextView tips = box.findViewById(R.id.avt_cp_ctba_tv_cash_box_tips_descript);
+        String open = box.getString(R.string.zenrovel_string_cash_box_open_completed_description);
+        View cashBox = box.findViewById(R.id.avt_cp_cbaa_iv_cash_box);
+        waitFor(() -> box.findViewById(R.id.avt_cp_ctba_progress_cash_box_ready).getVisibility() == View.GONE);
+        for (int tap = 0; tap < 10 && !open.contentEquals(tips.getText()); tap++) {
+            long now = SystemClock.uptimeMillis();
+            cashBox.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            cashBox.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        waitFor(() -> open.contentEquals(tips.getText()));
+        waitFor(() -> !AppDataStore.CashBox.INSTANCE.isAvailable());
+    }
+}
