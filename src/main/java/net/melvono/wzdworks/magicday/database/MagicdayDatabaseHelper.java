@@ -459,9 +459,8 @@ public class MagicdayDatabaseHelper {
 		calEnd.set(Calendar.SECOND, 59);
 		calEnd.set(Calendar.MILLISECOND, 999);
 		
-		// The type is not in the WHERE clause, so every row on that day without delete tag 1 gets
-		// the id, whatever its type. The id is bound as an argument rather than appended to the
-		// SQL text.
+		// Only the row of that day and type without delete tag 1 gets the id. The id and type are
+		// bound as arguments rather than appended to the SQL text.
 		StringBuffer sb = new StringBuffer()
 			.append("UPDATE ").append("wzd_magicday").append(" SET ")
 			.append("magicday_insert_id").append("=?").append(" WHERE ")
@@ -469,11 +468,13 @@ public class MagicdayDatabaseHelper {
 			.append(" AND ")
 			.append("magicday_date").append(" <= ").append(calEnd.getTimeInMillis())
 			.append(" AND ")
+			.append("magicday_type").append("=?")
+			.append(" AND ")
 			.append("magicday_delete_tag").append(" != 1");
 		
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.execSQL(sb.toString(), new Object[] { data.getInsertId() });
+		db.execSQL(sb.toString(), new Object[] { data.getInsertId(), data.getType() });
 	}
 	
 	/**

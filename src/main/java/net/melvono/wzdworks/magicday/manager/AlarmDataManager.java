@@ -174,6 +174,48 @@ public class AlarmDataManager {
         savePregnancyAlarmData(OnceConstant.sContext);
     }
 
+    public static AlarmData getMensesAlarmData(String id) {
+        return findAlarmData(sMensesAlarmList, id);
+    }
+
+    public static AlarmData getPregnancyAlarmData(String id) {
+        return findAlarmData(sPregnancyAlarmList, id);
+    }
+
+    public static void removeMensesAlarmData(String id) {
+        sMensesAlarmList.remove(findAlarmData(sMensesAlarmList, id));
+        saveMensesAlarmData(OnceConstant.sContext);
+    }
+
+    public static void removePregnancyAlarmData(String id) {
+        sPregnancyAlarmList.remove(findAlarmData(sPregnancyAlarmList, id));
+        savePregnancyAlarmData(OnceConstant.sContext);
+    }
+
+    public static void updateMensesAlarmData(AlarmData alarmData) {
+        replaceAlarmData(sMensesAlarmList, alarmData);
+        sortMensesAlarmList();
+        saveMensesAlarmData(OnceConstant.sContext);
+    }
+
+    public static void updatePregnancyAlarmData(AlarmData alarmData) {
+        replaceAlarmData(sPregnancyAlarmList, alarmData);
+        sortPregnancyAlarmList();
+        savePregnancyAlarmData(OnceConstant.sContext);
+    }
+
+    private static AlarmData findAlarmData(ArrayList<AlarmData> list, String id) {
+        for (AlarmData alarmData : list) {
+            if (alarmData.mId.equals(id)) return alarmData;
+        }
+        return null;
+    }
+
+    private static void replaceAlarmData(ArrayList<AlarmData> list, AlarmData alarmData) {
+        AlarmData old = findAlarmData(list, alarmData.mId);
+        if (old != null) list.set(list.indexOf(old), alarmData);
+    }
+
     /**
      * Alarm data의 id를 구한다.
      */

@@ -35,13 +35,13 @@ public class PeriodManager {
 	public static int mStartContraceptiveIndex = -1;
 	public static int mContraceptiveTerm = 0;
 	/**
-	 * Keys are "%d%d%d" of year, zero-based month and day with no padding, parsed to int. For
-	 * example, 7 March 2024 becomes 202427. Lookups must build the key the same way.
+	 * Keys are "%d%02d%02d" of year, zero-based month and day, parsed to int. For example, 7 March
+	 * 2024 becomes 20240207. Lookups must build the key the same way.
 	 */
 	public static SparseIntArray mMonthPregnancyIndex = new SparseIntArray();
 
 	/**
-	 * Keyed like mMonthPregnancyIndex with unpadded year, zero-based month and day. The value is
+	 * Keyed "%d%d%d" with unpadded year, zero-based month and day. The value is
 	 * the day gap from that entry to the following one.
 	 */
 	private static HashMap<String, Integer> mMapMensesCycle = new HashMap<String, Integer>();
@@ -390,16 +390,14 @@ public class PeriodManager {
 
 	/**
 	 * Copies the cycle and term from the "magicdayPreferences" file, but only when the file has a
-	 * cycle entry. A nonzero stored period is shifted by 3, so 2 becomes 5, while 0 stays 0.
+	 * cycle entry. The stored period is a spinner position shifted by 3, so 0 becomes 3 and 2 becomes 5.
 	 */
 	public static void restorePreferenceCycle(Context context) {
 		SharedPreferences restorePreference = context.getSharedPreferences("magicdayPreferences", Context.MODE_PRIVATE);
 		if(restorePreference.contains("pSelectedCycle")) {
 			int pSelectedCycle = restorePreference.getInt("pSelectedCycle", 28);
 			int pSelectedPeriod = restorePreference.getInt("pSelectedPeriod", 2);
-			if(pSelectedPeriod != 0)  {
-				pSelectedPeriod += 3;
-			}
+			pSelectedPeriod += 3;
 			MaLog.d(TAG, "restorePreferenceCycle mensesCycle = ", Integer.toString(pSelectedCycle),
 					" mensesTerm = ", Integer.toString(pSelectedPeriod));
 			MaPreference.setPreferences(context, "menses_cycle", pSelectedCycle);
@@ -775,7 +773,7 @@ public class PeriodManager {
 			MaLog.d(TAG, "getMonthPregnancy pregnancyStart year = ", Integer.toString(pregnancyStart.get(Calendar.YEAR)), 
 					" month = ", Integer.toString(pregnancyStart.get(Calendar.MONTH)), 
 					" day = ", Integer.toString(pregnancyStart.get(Calendar.DAY_OF_MONTH)));
-			int key = Integer.parseInt(String.format("%d%d%d", year, month, day));
+			int key = Integer.parseInt(String.format("%d%02d%02d", year, month, day));
 			// append is cheapest when keys increase. A key that is not larger falls back to a
 			// regular put.
 			mMonthPregnancyIndex.append(key, i);

@@ -19,9 +19,9 @@ public class PregnancyManager {
 		String title = MaResourceUtil.getStringResource(OnceConstant.sContext, R.string.today_mesnes_percent);
 		String result = MaResourceUtil.getStringResource(OnceConstant.sContext, R.string.calendar_low);
 		
-		// Key is year, zero-based month and day joined without padding, e.g. 2015, month 0, day 12
-		// gives 2015012. The index must be keyed the same way.
-		int dayNumber = Integer.parseInt(String.format("%d%d%d", currentDay.get(Calendar.YEAR), currentDay.get(Calendar.MONTH), currentDay.get(Calendar.DAY_OF_MONTH)));
+		// Key is year, zero-based month and day joined with two-digit month and day, e.g. 2015,
+		// month 0, day 12 gives 20150012. The index must be keyed the same way.
+		int dayNumber = Integer.parseInt(String.format("%d%02d%02d", currentDay.get(Calendar.YEAR), currentDay.get(Calendar.MONTH), currentDay.get(Calendar.DAY_OF_MONTH)));
 		int array = PeriodManager.mMonthPregnancyIndex.get(dayNumber, -1);
 		
 		if(array != -1) {			
