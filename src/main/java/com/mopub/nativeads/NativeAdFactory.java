@@ -26,6 +26,7 @@ public class NativeAdFactory {
     private static Handler mHandler = new Handler();
     private static TtlHashMap<String, NativeAd> mNativeAdMap = new TtlHashMap<>(TimeUnit.MINUTES, 60L);
     private static HashMap<String, ViewBinder> mViewBinderMap = new HashMap<>();
+    private static HashMap<String, ADXViewBinder> mAdxViewBinderMap = new HashMap<>();
     private static HashMap<String, Boolean> mLoadingMap = new HashMap<>();
     private static HashMap<String, Boolean> mPreloadingMap = new HashMap<>();
     private static Set<NativeAdListener> mSetListener = new HashSet<>();
@@ -125,6 +126,10 @@ public class NativeAdFactory {
 
     public static ViewBinder setViewBinder(String adUnitId, ViewBinder viewBinder) {
         return mViewBinderMap.put(adUnitId, viewBinder);
+    }
+
+    public static ADXViewBinder setAdxViewBinder(String adUnitId, ADXViewBinder adxViewBinder) {
+        return mAdxViewBinderMap.put(adUnitId, adxViewBinder);
     }
 
     public static ViewBinder getViewBinder(String adUnitId) {
