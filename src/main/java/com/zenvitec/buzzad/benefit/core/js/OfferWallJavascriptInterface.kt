@@ -20,7 +20,7 @@ class OfferWallJavascriptInterface(
 
     private fun isPackageInstalled(context: Context, packageName: String?): Boolean {
         try {
-            context.packageManager.getPackageInfo(packageName, 0)
+            context.packageManager.getPackageInfo(packageName.orEmpty(), 0)
             return true
         } catch (ignored: PackageManager.NameNotFoundException) {
         }
@@ -51,7 +51,7 @@ class OfferWallJavascriptInterface(
 
     @JavascriptInterface
     fun openLink(link: String?) {
-        webView.loadUrl(link)
+        webView.loadUrl(link ?: return)
     }
 
     companion object {

@@ -29,7 +29,7 @@ internal class ProfileFormViewManager(
          * @param context FragmentManager 를 가지고 있는 Context
          * @param unitId ProfileFormFragment 를 열고자 하는 unitId
          */
-        fun openProfileForm(context: Context, unitId: String) {
+        fun openProfileForm(context: Context, unitId: String?) {
             // Any other Context is ignored, and no fragment is shown.
             if (context is AppCompatActivity) {
                 ProfileFormFragment().apply {
