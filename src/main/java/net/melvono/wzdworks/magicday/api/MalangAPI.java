@@ -103,6 +103,7 @@ public class MalangAPI {
     public static void init(Context context) {
         if(context == null) return;
         mContext = context.getApplicationContext();
+        mUrl = System.getProperty("malang.url", mUrl); // a local stand-in for tests and runs (README)
     }
 
     /**

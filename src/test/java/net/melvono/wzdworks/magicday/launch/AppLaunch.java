@@ -12,6 +12,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import net.melvono.wzdworks.magicday.stub.BackendServer;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +27,17 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts the program by hand under Robolectric; not a test (its name matches no surefire include):
  *   mvn test -Dtest=AppLaunch -Dsurefire.failIfNoSpecifiedTests=false
  *       [-Dlaunch.activity=FQN] [-Dlaunch.qualifiers=w411dp-h891dp-xxhdpi] [-Drobolectric.graphicsMode=NATIVE]
+ * First starts the app's backend stand-in (stubs/, -Dmalang.url points MalangAPI at it; given, it is used as is).
  * Starts the manifest's launcher Activity (or the one named), prints its view tree and, in NATIVE graphics
  * mode (x86_64 only), saves target/screenshots/<Activity>.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunch {
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.startShared(); // before the Application is made: its MalangAPI.init reads the URL
+    }
+
     @Test
     public void launch() throws Exception {
         String q = System.getProperty("launch.qualifiers");
