@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.cyrelix.android.widget.ScalableLinearLayout;
 
@@ -429,9 +429,9 @@ public class MagazineFragment extends Fragment {
             MaLog.i(TAG, "getView() imageUrl = ", imageUrl);
 
             // Glide decodes the grid image at a fixed 342 x 336 target size.
-            Glide.with(MagazineFragment.this).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>(342, 336) {
+            Glide.with(MagazineFragment.this).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>(342, 336) {
                 @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     MaLog.i(TAG, "getView() onResourceReady = ", resource.toString());
                     if (resource != null) {
                         if (contentsLoadingView != null) {
@@ -506,9 +506,9 @@ public class MagazineFragment extends Fragment {
 
             // The header image is decoded at a fixed 720 x 400 target size, and the loading layout
             // is hidden once it arrives.
-            Glide.with(this).load(headerUrl).asBitmap().into(new SimpleTarget<Bitmap>(720, 400) {
+            Glide.with(this).asBitmap().load(headerUrl).into(new SimpleTarget<Bitmap>(720, 400) {
                 @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (resource != null) {
                         mHeaderLoadingLayout.setVisibility(View.GONE);
                         mHeaderImageView.setImageBitmap(resource);

@@ -158,7 +158,7 @@ public class MeasureActivity extends BaseActivity {
                     @Override
                     public void onSelectNo() {
                     }
-                });
+                }, R.style.PopupDialog);
         dialog.show();
     }
 

@@ -109,15 +109,15 @@ public class MensesAlarmActivity extends BaseActivity {
 						// the keypad.
 						mDirectEditText.clearFocus();
 					} else {
-						// The slot number goes into both int arguments and is also the id given to
-						// cancelAlarm. Setting and cancelling a slot must use the same number.
-						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 0, sameDayTime, 0);	
+						// The slot number is the days before, the alarm id and the order; cancelling a slot
+						// rebuilds the same request code from them.
+						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, sameDayTime, 0, "0", 0);	
 						
 						// 어드브릭
 						IgawAdbrix.retention("PeriodAlarmDate", "0"); // 당일
 					}
 				} else {
-					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 0);
+					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 0, "0", 0);
 				}
 				break;
 			}
@@ -165,13 +165,13 @@ public class MensesAlarmActivity extends BaseActivity {
 						startActivityForResult(intent, 11);
 						mDirectEditText.clearFocus();
 					} else {
-						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 1, oneDayTime, 1);
+						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, oneDayTime, 1, "1", 1);
 						
 						// 어드브릭
 						IgawAdbrix.retention("PeriodAlarmDate", "1"); // 1일전
 					}
 				} else {
-					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 1);
+					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 0, "1", 11);
 				}								
 				break;
 			}
@@ -201,13 +201,13 @@ public class MensesAlarmActivity extends BaseActivity {
 						startActivityForResult(intent, 12);
 						mDirectEditText.clearFocus();
 					} else {
-						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 2, twoDayTime, 2);
+						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, twoDayTime, 2, "2", 2);
 						
 						// 어드브릭
 						IgawAdbrix.retention("PeriodAlarmDate", "2"); // 2일전
 					}
 				} else {
-					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 2);
+					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 0, "2", 22);
 				}
 				break;
 			}
@@ -237,13 +237,13 @@ public class MensesAlarmActivity extends BaseActivity {
 						startActivityForResult(intent, 13);
 						mDirectEditText.clearFocus();
 					} else {
-						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 3, threeDayTime, 3);
+						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, threeDayTime, 3, "3", 3);
 						
 						// 어드브릭
 						IgawAdbrix.retention("PeriodAlarmDate", "3"); // 3일전
 					}
 				} else {
-					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 3);
+					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 0, "3", 33);
 				}
 				break;
 			}
@@ -275,13 +275,13 @@ public class MensesAlarmActivity extends BaseActivity {
 						
 						mDirectEditText.clearFocus();
 					} else {
-						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 4, fourDayTime, 4);
+						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, fourDayTime, 4, "4", 4);
 						
 						// 어드브릭
 						IgawAdbrix.retention("PeriodAlarmDate", "4"); // 4일전
 					}
 				} else {
-					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 4);
+					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 0, "4", 44);
 				}
 				break;
 			}
@@ -311,13 +311,13 @@ public class MensesAlarmActivity extends BaseActivity {
 						startActivityForResult(intent, 15);
 						mDirectEditText.clearFocus();
 					} else {
-						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 5, fiveDayTime, 5);
+						MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, fiveDayTime, 5, "5", 5);
 						
 						// 어드브릭
 						IgawAdbrix.retention("PeriodAlarmDate", "5"); // 5일전
 					}
 				} else {
-					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 5);
+					MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 0, "5", 55);
 				}
 				break;
 			}
@@ -401,7 +401,7 @@ public class MensesAlarmActivity extends BaseActivity {
 				updateSameDayTimeView();
 				boolean on = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_same_day", false);
 				if (on) {
-					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 0, time, 0);
+					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 0, "0", 0);
 					// 어드브릭
 					IgawAdbrix.retention("PeriodAlarmDate", "0"); // 당일
 				}
@@ -413,7 +413,7 @@ public class MensesAlarmActivity extends BaseActivity {
 				updateOneDayTimeView();
 				boolean on = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_before_one_day", false);
 				if (on) {
-					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 1, time, 1);
+					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 1, "1", 1);
 					// 어드브릭
 					IgawAdbrix.retention("PeriodAlarmDate", "1"); // 1일전
 				}
@@ -425,7 +425,7 @@ public class MensesAlarmActivity extends BaseActivity {
 				updateTwoDayTimeView();
 				boolean on = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_before_two_day", false);
 				if (on) {
-					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 2, time, 2);
+					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 2, "2", 2);
 					// 어드브릭
 					IgawAdbrix.retention("PeriodAlarmDate", "2"); // 2일전
 				}
@@ -437,7 +437,7 @@ public class MensesAlarmActivity extends BaseActivity {
 				updateThreeDayTimeView();
 				boolean on = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_before_three_day", false);
 				if (on) {
-					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 3, time, 3);
+					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 3, "3", 3);
 					// 어드브릭
 					IgawAdbrix.retention("PeriodAlarmDate", "3"); // 3일전
 				}
@@ -449,7 +449,7 @@ public class MensesAlarmActivity extends BaseActivity {
 				updateFourDayTimeView();
 				boolean on = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_before_four_day", false);
 				if (on) {
-					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 4, time, 4);
+					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 4, "4", 4);
 					// 어드브릭
 					IgawAdbrix.retention("PeriodAlarmDate", "4"); // 4일전
 				}
@@ -461,7 +461,7 @@ public class MensesAlarmActivity extends BaseActivity {
 				updateFiveDayTimeView();
 				boolean on = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_before_five_day", false);
 				if (on) {
-					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 5, time, 5);
+					MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 5, "5", 5);
 					// 어드브릭
 					IgawAdbrix.retention("PeriodAlarmDate", "5"); // 5일전
 				}
@@ -808,37 +808,37 @@ public class MensesAlarmActivity extends BaseActivity {
 		boolean same = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_same_day", false);
 		if (same) {
 			String time = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_same_day_time", "");
-			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 0, time, 0);
+			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 0, "0", 0);
 		}
 		
 		boolean beforeone = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_before_one_day", false);
 		if (beforeone) {
 			String time = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_one_day_time", "");
-			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 1, time, 1);
+			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 1, "1", 1);
 		}
 		
 		boolean beforetwo = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_before_two_day", false);
 		if (beforetwo) {
 			String time = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_two_day_time", "");
-			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 2, time, 2);
+			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 2, "2", 2);
 		}
 		
 		boolean beforethree = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_before_three_day", false);
 		if (beforethree) {
 			String time = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_three_day_time", "");
-			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 3, time, 3);
+			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 3, "3", 3);
 		}
 		
 		boolean beforefour = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_before_four_day", false);
 		if (beforefour) {
 			String time = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_four_day_time", "");
-			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 4, time, 4);
+			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 4, "4", 4);
 		}
 		
 		boolean beforefive = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_before_five_day", false);
 		if (beforefive) {
 			String time = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_menses_five_day_time", "");
-			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, 5, time, 5);
+			MagicDayAlarmManager.setMensesAlarm(MagicDayConstant.sContext, time, 5, "5", 5);
 		}
 	}
 	

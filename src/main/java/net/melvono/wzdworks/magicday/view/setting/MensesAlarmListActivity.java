@@ -304,7 +304,7 @@ public class MensesAlarmListActivity extends BaseActivity {
 							public void onSelectNo() {
 								
 							}
-						});
+						}, R.style.PopupDialog);
 						
 						dialog.show();
 						

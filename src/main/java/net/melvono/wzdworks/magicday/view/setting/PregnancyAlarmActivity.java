@@ -107,7 +107,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 						// The flag is already stored as on, so onActivityResult sees it and
 						// schedules the alarm with the picked time.
 						if (timeStr != null && timeStr.length() != 0) {
-							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 10, timeStr, 0);
+							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 0, "10", 0);
 							// Analytics event, with the day offset as its value ("0" to "5").
 							IgawAdbrix.retention("PossibleAlarmDate", "0");
 						} else {
@@ -120,7 +120,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 							mDirectEditText.clearFocus();
 						}
 					} else {
-						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 10);
+						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 1, "10", 100);
 					}
 				}
 				break;
@@ -162,7 +162,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 					if (isOn) {
 						String timeStr = mOneDayTimeTextView.getText().toString();
 						if (timeStr != null && timeStr.length() != 0) {
-							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 11, timeStr, 1);
+							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 1, "11", 1);
 							IgawAdbrix.retention("PossibleAlarmDate", "1");
 						} else {
 							Intent intent = new Intent(mContext, MaTimePicker.class);
@@ -170,7 +170,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 							mDirectEditText.clearFocus();
 						}
 					} else {
-						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 11);
+						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 1, "11", 111);
 					}
 				}
 				break;
@@ -195,7 +195,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 					if (isOn) {
 						String timeStr = mTwoDayTimeTextView.getText().toString();
 						if (timeStr != null && timeStr.length() != 0) {
-							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 12, timeStr, 2);
+							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 2, "12", 2);
 							IgawAdbrix.retention("PossibleAlarmDate", "2");
 						} else {
 							Intent intent = new Intent(mContext, MaTimePicker.class);
@@ -203,7 +203,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 							mDirectEditText.clearFocus();
 						}
 					} else {
-						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 12);
+						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 1, "12", 122);
 					}
 				}
 				break;
@@ -228,7 +228,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 					if (isOn) {
 						String timeStr = mThreeDayTimeTextView.getText().toString();
 						if (timeStr != null && timeStr.length() != 0) {
-							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 13, timeStr, 3);
+							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 3, "13", 3);
 							IgawAdbrix.retention("PossibleAlarmDate", "3");
 						} else {
 							Intent intent = new Intent(mContext, MaTimePicker.class);
@@ -236,7 +236,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 							mDirectEditText.clearFocus();
 						}
 					} else {
-						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 13);
+						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 1, "13", 133);
 					}
 				}
 				break;
@@ -261,7 +261,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 					if (isOn) {
 						String timeStr = mFourDayTimeTextView.getText().toString();
 						if (timeStr != null && timeStr.length() != 0) {
-							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 14, timeStr, 4);
+							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 4, "14", 4);
 							IgawAdbrix.retention("PossibleAlarmDate", "4");
 						} else {
 							Intent intent = new Intent(mContext, MaTimePicker.class);
@@ -269,7 +269,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 							mDirectEditText.clearFocus();
 						}
 					} else {
-						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 14);
+						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 1, "14", 144);
 					}
 				}
 				break;
@@ -294,7 +294,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 					if (isOn) {
 						String timeStr = mFiveDayTimeTextView.getText().toString();
 						if (timeStr != null && timeStr.length() != 0) {
-							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 15, timeStr, 5);
+							MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 5, "15", 5);
 							IgawAdbrix.retention("PossibleAlarmDate", "5");
 						} else {
 							Intent intent = new Intent(mContext, MaTimePicker.class);
@@ -302,7 +302,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 							mDirectEditText.clearFocus();
 						}
 					} else {
-						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 15);
+						MagicDayAlarmManager.cancelAlarm(MagicDayConstant.sContext, 1, "15", 155);
 					}
 				}
 				break;
@@ -506,7 +506,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 				{
 					boolean isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_same_day", false);
 					if (isAlarmOn) {
-						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 10, timeStr, 0);
+						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 0, "10", 0);
 						IgawAdbrix.retention("PossibleAlarmDate", "0");
 					}
 				}
@@ -517,7 +517,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 				{
 					boolean isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_before_one_day", false);
 					if (isAlarmOn) {
-						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 11, timeStr, 1);
+						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 1, "11", 1);
 						IgawAdbrix.retention("PossibleAlarmDate", "1");
 					}
 				}
@@ -528,7 +528,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 				{
 					boolean isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_before_two_day", false);
 					if (isAlarmOn) {
-						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 12, timeStr, 2);
+						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 2, "12", 2);
 						IgawAdbrix.retention("PossibleAlarmDate", "2");
 					}
 				}
@@ -539,7 +539,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 				{
 					boolean isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_before_three_day", false);
 					if (isAlarmOn) {
-						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 13, timeStr, 3);
+						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 3, "13", 3);
 						IgawAdbrix.retention("PossibleAlarmDate", "3");
 					}
 				}
@@ -550,7 +550,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 				{
 					boolean isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_before_four_day", false);
 					if (isAlarmOn) {
-						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 14, timeStr, 4);
+						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 4, "14", 4);
 						IgawAdbrix.retention("PossibleAlarmDate", "4");
 					}
 				}
@@ -561,7 +561,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 				{
 					boolean isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_before_five_day", false);
 					if (isAlarmOn) {
-						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 15, timeStr, 5);
+						MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 5, "15", 5);
 						IgawAdbrix.retention("PossibleAlarmDate", "5");
 					}
 				}
@@ -723,37 +723,37 @@ public class PregnancyAlarmActivity extends BaseActivity {
 		boolean isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_same_day", false);
 		if (isAlarmOn) {
 			String timeStr = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_same_day_time", "");
-			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 10, timeStr, 0);
+			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 0, "10", 0);
 		}
 		
 		isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_before_one_day", false);
 		if (isAlarmOn) {
 			String timeStr = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_one_day_time", "");
-			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 11, timeStr, 1);
+			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 1, "11", 1);
 		}
 		
 		isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_before_two_day", false);
 		if (isAlarmOn) {
 			String timeStr = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_two_day_time", "");
-			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 12, timeStr, 2);
+			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 2, "12", 2);
 		}
 		
 		isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_before_three_day", false);
 		if (isAlarmOn) {
 			String timeStr = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_three_day_time", "");
-			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 13, timeStr, 3);
+			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 3, "13", 3);
 		}
 		
 		isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_before_four_day", false);
 		if (isAlarmOn) {
 			String timeStr = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_four_day_time", "");
-			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 14, timeStr, 4);
+			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 4, "14", 4);
 		}
 		
 		isAlarmOn = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_before_five_day", false);
 		if (isAlarmOn) {
 			String timeStr = MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_five_day_time", "");
-			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, 15, timeStr, 5);
+			MagicDayAlarmManager.setPregnancyAlarm(MagicDayConstant.sContext, timeStr, 5, "15", 5);
 		}
 	}
 	

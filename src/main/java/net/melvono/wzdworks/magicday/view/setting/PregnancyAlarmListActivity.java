@@ -301,7 +301,7 @@ public class PregnancyAlarmListActivity extends BaseActivity {
 							public void onSelectNo() {
 								
 							}
-						});
+						}, R.style.PopupDialog);
 						
 						dialog.show();
 						

@@ -469,7 +469,7 @@ public class SetMensesAlarmActivity extends BaseActivity {
                     @Override
                     public void onSelectNo() {
                     }
-                });
+                }, R.style.PopupDialog);
 			    
 			    dialog.show();
 			}

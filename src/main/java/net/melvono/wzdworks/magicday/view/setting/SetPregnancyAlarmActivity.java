@@ -390,7 +390,7 @@ public class SetPregnancyAlarmActivity extends BaseActivity {
 					public void onSelectNo() {
 
 					}					
-				});					
+				}, R.style.PopupDialog);					
 				dialog.show();
 				break;
 			case R.id.directInputLayout:
