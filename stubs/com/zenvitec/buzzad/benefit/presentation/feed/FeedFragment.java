@@ -1,4 +1,5 @@
-// Stand-in for the BuzzAdBenefit SDK (not served by any registry): no ads ever fill; only the members the cash button SDK calls.
+// Stand-in for the BuzzAd SDK's ad feed list (not served by any registry). Ads never fill here, so the
+// feed shows that it is empty and reports on init that it has nothing to show.
 package com.zenvitec.buzzad.benefit.presentation.feed;
 
 import android.os.Bundle;
@@ -7,23 +8,35 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 
-/** The ad feed page: with no ads to show it shows an empty-feed line. */
 public class FeedFragment extends Fragment {
+    public interface FeedEventListener {
+        void onFeedInit(boolean result);
+    }
+
     public interface FeedScrollListener {
         void onScroll(int element, int extra);
     }
 
     private FeedScrollListener scrollListener;
 
-    public void setFeedHeaderAnimationSettings(FeedScrollListener listener, int offset) { scrollListener = listener; }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView empty = new TextView(inflater.getContext());
-        empty.setGravity(Gravity.CENTER);
-        empty.setText("No ads right now.");
-        return empty;
+        TextView emptyView = new TextView(inflater.getContext());
+        emptyView.setGravity(Gravity.CENTER);
+        emptyView.setText(R.string.bz_feed_empty);
+        return emptyView;
+    }
+
+    public void init(FeedConfig config, FeedEventListener listener) {
+        if (listener != null) {
+            listener.onFeedInit(false);
+        }
+    }
+
+    public void setFeedHeaderAnimationSettings(FeedScrollListener listener, int offset) {
+        scrollListener = listener;
     }
 }
