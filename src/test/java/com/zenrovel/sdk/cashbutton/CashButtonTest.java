@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,10 +19,18 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.zenrovel.sdk.cashbutton.core.AppDataStore;
+import com.zenrovel.sdk.cashbutton.core.entity.base.BottomTabMenuType;
+import com.zenrovel.sdk.cashbutton.core.entity.parcel.MainParcel;
+import com.zenrovel.sdk.cashbutton.core.service.BootReceiver;
 import com.zenrovel.sdk.cashbutton.core.service.CashNotifyModel;
+import com.zenrovel.sdk.cashbutton.core.service.CashNotifyService;
 import com.zenrovel.sdk.cashbutton.server.CashButtonRewardServer;
 import com.zenrovel.sdk.cashbutton.ui.CashButtonLayout;
 import com.zenrovel.sdk.cashbutton.ui.cashbox.CashBoxViewActivity;
+import com.zenrovel.sdk.cashbutton.ui.main.MainActivity;
+import com.zenrovel.sdk.cashbutton.ui.ticket.CashTicketAcquireActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -121,5 +130,43 @@ public class CashButtonTest {
         }
         waitFor(() -> open.contentEquals(tips.getText()));
         waitFor(() -> !AppDataStore.CashBox.INSTANCE.isAvailable());
+    }
+    @Test
+    public void mainActivityListsTheStandInsOffersAndSwitchesToMore() throws Exception {
+        hostWithButton();
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainParcel.class.getName(), new MainParcel(BottomTabMenuType.OFFERWALL, ""));
+        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        RecyclerView list = findRecycler(main.findViewById(R.id.avt_cp_omf_wrap_list));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4); // one section, three offers
+        main.getWindow().getDecorView().findViewWithTag(BottomTabMenuType.INVENTORY).performClick();
+        assertNotNull(main.findViewById(R.id.avt_cp_mmf_header));
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) if (group.getChildAt(i) instanceof RecyclerView) return (RecyclerView) group.getChildAt(i);
+        throw new AssertionError("no list");
+    }
+
+    @Test
+    public void ticketWithoutAnyAdFillingTellsSoAndCloses() throws Exception {
+        hostWithButton();
+        Activity ticket = Robolectric.buildActivity(CashTicketAcquireActivity.class).setup().get();
+        String noAds = ticket.getString(R.string.zenrovel_string_cash_ticket_advertisement_is_insufficient);
+        waitFor(() -> noAds.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(ticket::isFinishing);
+    }
+
+    @Test
+    public void notificationBarShowsTheBalanceAndBootStartsItAgain() throws Exception {
+        Activity activity = hostWithButton();
+        CashButtonConfig.setAllowNotificationBar(activity, true);
+        assertTrue(CashButtonConfig.getAllowNotificationBar());
+        CashNotifyService service = Robolectric.buildService(CashNotifyService.class, new Intent(app, CashNotifyService.class))
+                .create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        shadowOf(app).clearStartedServices();
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(CashNotifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
