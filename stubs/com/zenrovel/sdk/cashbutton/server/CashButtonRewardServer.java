@@ -202,6 +202,16 @@ public final class CashButtonRewardServer {
                         .put("zenvitec", new JSONObject().put("feedUnitID", "").put("nativeUnitID", ""))));
     }
 
+    /** One stand-in per process, unless zenrovel.api.url is already given; points the SDK at it. */
+    public static synchronized String startShared() throws IOException {
+        String url = System.getProperty("zenrovel.api.url");
+        if (url == null) {
+            url = new CashButtonRewardServer().start();
+            System.setProperty("zenrovel.api.url", url);
+        }
+        return url;
+    }
+
     /** Runs the stand-in alone and prints its address. */
     public static void main(String[] args) throws Exception {
         System.out.println(new CashButtonRewardServer().start());

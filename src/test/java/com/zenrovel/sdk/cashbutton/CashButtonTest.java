@@ -140,6 +140,9 @@ public class CashButtonTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4); // one section, three offers
         main.getWindow().getDecorView().findViewWithTag(BottomTabMenuType.INVENTORY).performClick();
         assertNotNull(main.findViewById(R.id.avt_cp_mmf_header));
+        main.getWindow().getDecorView().findViewWithTag(BottomTabMenuType.NEWS).performClick();
+        androidx.viewpager.widget.ViewPager feed = main.findViewById(R.id.avt_cp_cfhl_vp_content);
+        waitFor(() -> feed.getCurrentItem() == 1); // no feed ad fills: the news page is shown
     }
 
     private static RecyclerView findRecycler(View view) {
@@ -168,5 +171,41 @@ public class CashButtonTest {
         shadowOf(app).clearStartedServices();
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(CashNotifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+    @Test
+    public void withdrawWizardSendsTheCashToTheStandIn() throws Exception {
+        Activity host = hostWithButton();
+        host.findViewById(R.id.avt_cp_base_cashButtonView).performClick();
+        waitFor(() -> AppDataStore.Cash.INSTANCE.getBalance() >= 1);
+        Activity banking = Robolectric.buildActivity(com.zenrovel.sdk.cashbutton.ui.banking.BankingMainActivity.class).setup().get();
+        View root = banking.findViewById(R.id.avt_cp_bma_ly_content_view);
+        ((TextView) withText(root, null)).setText("1");
+        withText(root, banking.getString(R.string.zenrovel_string_banking_next)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        withText(root, "KB Bank").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) withText(root, null)).setText("12345");
+        ((TextView) withText(root, null)).setText("Kim");
+        withText(root, banking.getString(R.string.zenrovel_string_banking_next)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        withText(root, banking.getString(R.string.zenrovel_string_banking_withdraw)).performClick();
+        String done = banking.getString(R.string.zenrovel_string_banking_complete, "1");
+        waitFor(() -> withText(root, done) != null); // the stand-in took the 1 cash off the balance
+    }
+
+    /** The first view under [view] showing [text]; null finds the first empty input. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (text == null ? view instanceof android.widget.EditText && shown.isEmpty() : text.equals(shown)) return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -36,6 +36,7 @@ public class AppLaunch {
     @BeforeClass
     public static void backend() throws Exception {
         BackendServer.startShared(); // before the Application is made: its MalangAPI.init reads the URL
+        com.zenrovel.sdk.cashbutton.server.CashButtonRewardServer.startShared(); // the cash button SDK's reward server
     }
 
     @Test
