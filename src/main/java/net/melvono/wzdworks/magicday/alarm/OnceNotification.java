@@ -126,10 +126,6 @@ public class OnceNotification {
         if (!bSilence) {
             deviceScreenOn();
         }
-
-        // notification type 3 terminates the process after posting
-        if(nNotiType == 3)
-            System.exit(0);
     }
 
     public void clearNoti(int id)

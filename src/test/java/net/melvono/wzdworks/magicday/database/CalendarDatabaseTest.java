@@ -25,7 +25,8 @@ public class CalendarDatabaseTest {
     }
 
     @Test
-    public void serverIdOfOneRowIsNotGivenToAnotherRowOfTheSameDay() {
+    public void serverIdOfOneRowIsNotGivenToAnotherRowOfTheSameDay() throws Exception {
+        FreshDatabase.open();
         Application app = RuntimeEnvironment.getApplication();
         long day = 1735732800000L; // 1 January 2025, noon UTC
         MagicdayDatabaseHelper.insertData(app, row(DatabaseContract.DATA_TYPE_MEMO, day, "note"));

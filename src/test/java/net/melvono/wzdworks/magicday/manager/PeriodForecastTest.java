@@ -10,6 +10,8 @@ import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
 import net.melvono.wzdworks.magicday.define.OnceConstant;
 import net.melvono.wzdworks.magicday.utility.MaPreference;
 
+import net.melvono.wzdworks.magicday.database.FreshDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,8 @@ public class PeriodForecastTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FreshDatabase.open();
         app = RuntimeEnvironment.getApplication();
         OnceConstant.sContext = app;
     }
