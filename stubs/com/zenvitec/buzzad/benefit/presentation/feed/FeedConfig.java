@@ -1,5 +1,5 @@
 // Stand-in for the BuzzAd SDK's feed settings (not served by any registry): the unit id of a feed and
-// the defaults of its screen (close toast on, no toolbar, no separator).
+// the defaults of its screen (close toast on, no toolbar, no separator); no ads ever fill.
 package com.zenvitec.buzzad.benefit.presentation.feed;
 
 import android.content.Context;
@@ -45,6 +45,13 @@ public class FeedConfig implements Serializable {
         public Builder(Context context, String unitId) {
             this.unitId = unitId;
         }
+
+        public Builder adsAdapterClass(Class<?> value) { return this; }
+        public Builder articlesAdapterClass(Class<?> value) { return this; }
+        public Builder feedHeaderViewAdapterClass(Class<?> value) { return this; }
+        public Builder articlesEnabled(boolean value) { return this; }
+        public Builder imageTypeEnabled(boolean value) { return this; }
+        public Builder autoLoadingEnabled(boolean value) { return this; }
 
         public FeedConfig build() {
             return new FeedConfig(this);

@@ -16,6 +16,12 @@ public class FeedFragment extends Fragment {
         void onFeedInit(boolean result);
     }
 
+    public interface FeedScrollListener {
+        void onScroll(int element, int extra);
+    }
+
+    private FeedScrollListener scrollListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView emptyView = new TextView(inflater.getContext());
@@ -28,5 +34,9 @@ public class FeedFragment extends Fragment {
         if (listener != null) {
             listener.onFeedInit(false);
         }
+    }
+
+    public void setFeedHeaderAnimationSettings(FeedScrollListener listener, int offset) {
+        scrollListener = listener;
     }
 }
