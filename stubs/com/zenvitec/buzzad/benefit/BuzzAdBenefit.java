@@ -5,7 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import com.zenvitec.buzzad.benefit.core.application.DailyActiveUserCollector;
 import com.zenvitec.buzzad.benefit.core.models.UserProfile;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public final class BuzzAdBenefit {
     private static final BuzzAdBenefit INSTANCE = new BuzzAdBenefit();
@@ -15,7 +19,23 @@ public final class BuzzAdBenefit {
 
     public static BuzzAdBenefit getInstance() { return INSTANCE; }
 
-    public static void init(Application application, BuzzAdBenefitConfig benefitConfig) { config = benefitConfig; }
+    private final Core core = new Core();
+
+    public static void init(Application application, BuzzAdBenefitConfig benefitConfig) {
+        config = benefitConfig;
+        application.registerActivityLifecycleCallbacks(new DailyActiveUserCollector());
+    }
+
+    public Core getCore() { return core; }
+
+    /** The SDK's core: the headers its own requests carry (the user id of the profile, when set). */
+    public static final class Core {
+        public Map<String, String> getRequestHeader() {
+            Map<String, String> headers = new HashMap<>();
+            if (userProfile != null && userProfile.userId != null) headers.put("User-Id", userProfile.userId);
+            return headers;
+        }
+    }
 
     public static PrivacyPolicyManager getPrivacyPolicyManager() { return config == null ? null : PRIVACY; }
 

@@ -5,6 +5,7 @@ public class Ad {
     private final Creative creative;
     private final String title, description, iconUrl, callToAction;
     private final int reward;
+    private String revenueType; // named by the ad server's response; no ad ever comes here
 
     public Ad(Creative creative, String title, String description, String iconUrl, String callToAction, int reward) {
         this.creative = creative; this.title = title; this.description = description;
@@ -17,4 +18,5 @@ public class Ad {
     public String getIconUrl() { return iconUrl; }
     public String getCallToAction() { return callToAction; }
     public int getReward() { return reward; }
+    public String getRevenueType() { return revenueType; }
 }

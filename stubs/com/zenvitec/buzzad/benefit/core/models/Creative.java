@@ -2,7 +2,7 @@
 package com.zenvitec.buzzad.benefit.core.models;
 
 public class Creative {
-    public enum Type { IMAGE, VIDEO, NATIVE }
+    public enum Type { IMAGE, VIDEO, VAST, NATIVE }
 
     private final Type type;
 
