@@ -1,0 +1,141 @@
+package net.melvono.wzdworks.magicday.manager;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import net.melvono.wzdworks.magicday.api.MalangAPI;
+import net.melvono.wzdworks.magicday.api.activity.CampaignActivity;
+import net.melvono.wzdworks.magicday.api.callback.MalangCallback;
+import net.melvono.wzdworks.magicday.api.scheme.Campaign;
+import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
+import net.melvono.wzdworks.magicday.define.OnceConstant;
+import net.melvono.wzdworks.magicday.stub.BackendServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The account, sync, content and campaign jobs through the app's managers against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BackendJobsTest {
+    private static final long OK = Long.MIN_VALUE;
+    private Application app;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.startShared();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        OnceConstant.sContext = app;   // as MagicDayApplication.onCreate does
+        AccountManager.init(app);
+        AccountManager.signOut(app);
+    }
+
+    @Test
+    public void emailAccountSignsUpSignsInChangesPasswordSignsOutAndIsDeleted() {
+        String mail = "account@test.example";
+        assertEquals(OK, account(l -> AccountManager.signUp(app, mail, "secret1", mail, "1990", "F", "Y", l)));
+        assertEquals("F", AccountManager.getUser().getProperty("Gender"));
+        assertEquals(913L, account(l -> AccountManager.signUp(app, mail, "secret9", mail, "1990", "F", "Y", l)));
+        assertEquals(201L, account(l -> AccountManager.signIn(app, mail, "wrong1", l, false, true)));
+        assertEquals(OK, account(l -> AccountManager.signIn(app, mail, "secret1", l, false, true)));
+        assertEquals(OK, account(l -> AccountManager.changePassword(app, "secret1", "secret2", l)));
+        AccountManager.signOut(app);
+        assertNull(AccountManager.getUser());
+        assertEquals(201L, account(l -> AccountManager.signIn(app, mail, "secret1", l, false, true)));
+        assertEquals(0L, account(l -> AccountManager.deleteUser(app, mail, "secret1", l)));
+        assertEquals(OK, account(l -> AccountManager.deleteUser(app, mail, "secret2", l)));
+        assertEquals(201L, account(l -> AccountManager.signIn(app, mail, "secret2", l, false, true)));
+    }
+
+    @Test
+    public void contentListAndTodaysArticleLoadAndALikeIsCounted() {
+        MagazineManager.loadMagazineItem();
+        await(() -> !MagazineManager.mMagazineItems.isEmpty());
+        assertEquals("Tracking your cycle", MagazineManager.mMagazineItems.get(0).getTitle());
+
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.add(java.util.Calendar.DATE, -1);
+        MagicdayHistoryDatabaseHelper.insertHistory(app, start.get(1), start.get(2), start.get(5), 5);
+        PeriodManager.calMensesCycle();
+        PeriodManager.calMensesTerm();
+        PeriodManager.calcDateStep(app);
+        MagazineManager.loadTodayItem();
+        await(() -> MagazineManager.mTodayContent != null);
+        assertEquals(PeriodManager.getTodayLevel(), MagazineManager.mTodayContent.get("level").getAsInt());
+
+        String mail = "reader@test.example";
+        assertEquals(OK, account(l -> AccountManager.signUp(app, mail, "secret1", mail, "1990", "F", "Y", l)));
+        AtomicReference<Boolean> liked = new AtomicReference<>();
+        MalangAPI.likeContent(app, MagazineManager.mMagazineItems.get(0), into(liked::set));
+        await(() -> liked.get() != null);
+        assertTrue(AccountManager.getUser().isLiked("c1"));
+        assertEquals(1, AccountManager.getUser().isLikedCount());
+    }
+
+    @Test
+    public void aCampaignIsReturnedAndShownOnceWithinItsLimits() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Campaign> got = new AtomicReference<>();
+        MalangAPI.requestCampaign(host, "0", null, null, into(got::set));
+        await(() -> got.get() != null);
+        MalangAPI.showCampaign(host, got.get());
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(CampaignActivity.class.getName(), shown.getComponent().getClassName());
+        MalangAPI.showCampaign(host, got.get());   // dayLimit 1: not again today
+        idleFor(500);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static long account(Consumer<AccountManager.OnAccountListener> call) {
+        AtomicReference<Long> got = new AtomicReference<>();
+        call.accept(new AccountManager.OnAccountListener() {
+            @Override public void onSuccess() { got.set(OK); }
+            @Override public void onFailure(long code) { got.set(code); }
+        });
+        await(() -> got.get() != null);
+        return got.get();
+    }
+
+    private static <T> MalangCallback<T> into(Consumer<T> sink) {
+        return new MalangCallback<T>() {
+            @Override public void onResponse(T object) { sink.accept(object); }
+            @Override public void onException(int statusCode, Exception e) { throw new AssertionError("HTTP " + statusCode, e); }
+        };
+    }
+
+    /** Runs the main looper until done (OkHttp answers on its own thread, callbacks come on the main one). */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) idleFor(20);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(getMainLooper()).idle();
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        shadowOf(getMainLooper()).idle();
+    }
+}
