@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import java.util.Arrays;
 import java.util.List;
+import net.melvono.wzdworks.magicday.define.MagicDayConstant;
+import net.melvono.wzdworks.magicday.define.OnceConstant;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -25,6 +28,9 @@ public class OlderScreensStartTest {
         return Arrays.asList(new Object[][] {
             {"Intro"}, {"Magicday"}, {"Login"}, {"Modify"}, {"Calculator"}, {"MemoActivity"},
             {"NoticeActivity"}, {"About"}, {"Preferences"},
+            {"view.AgreePermissionActivity"}, {"view.AgreementActivity"}, {"view.base.InnerBrowserActivity"},
+            {"view.setting.NewPasswordActivity"}, {"view.setting.MeasureActivity"}, {"view.setting.BeforeDayActivity"},
+            {"view.setting.SetContraceptiveAlarmActivity"},
         });
     }
 
@@ -32,6 +38,12 @@ public class OlderScreensStartTest {
 
     public OlderScreensStartTest(String name) {
         this.name = name;
+    }
+
+    @Before
+    public void setUp() {
+        MagicDayConstant.sContext = RuntimeEnvironment.getApplication();
+        OnceConstant.sContext = RuntimeEnvironment.getApplication();
     }
 
     @Test
