@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -52,8 +52,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TrendsAveFunction {
-	static final String HOST = "http://eg.shop-api.example/v3.2";
-	static final String REPORT_HOST = "http://report.ta.shop-api.example";
+	// settings (system properties) point the library at another shop server; default: the given hosts
+	static final String HOST = System.getProperty("trendsave.host", "http://eg.shop-api.example/v3.2");
+	static final String REPORT_HOST = System.getProperty("trendsave.report.host", "http://report.ta.shop-api.example");
 	static final String TA_AD_MAIN_LIST_REQUEST_SERVER = HOST + "/gl/";
 	static final String TA_AD_ITEM_DETAIL_REQUEST_SERVER = HOST + "/pv/";
 	static final String TA_AD_LIKE_ITEM_DETAIL_REQUEST_SERVER = HOST + "/pv2/";

@@ -3,7 +3,7 @@ package com.melmero.trendsave;
 import android.content.Context;
 import android.net.ParseException;
 import android.os.Handler;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;

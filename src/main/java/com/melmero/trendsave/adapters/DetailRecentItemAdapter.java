@@ -2,7 +2,7 @@ package com.melmero.trendsave.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.melmero.trendsave.R;
@@ -76,14 +78,14 @@ public class DetailRecentItemAdapter extends RecyclerView.Adapter<DetailRecentIt
         // getBgc() must be 6 or 8 hex digits without '#', or parseColor throws
         // IllegalArgumentException.
         imageView.setBackgroundColor(Color.parseColor(String.format("#%s", item.getBgc())));
-        Glide.with(ctx).load(item.getIu()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(ctx).load(item.getIu()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache,  boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // Fades in on every successful load, including memory-cache hits. Returning false
                 // still lets Glide set the drawable.
                 Animation anim1 = AnimationUtils.loadAnimation(ctx, R.anim.trends_ave_fade_in);

@@ -8,13 +8,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v4.util.ArrayMap;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.collection.ArrayMap;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -27,7 +27,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.google.gson.internal.LinkedHashTreeMap;
+import java.util.LinkedHashMap;
 import com.melmero.trendsave.R;
 import com.melmero.trendsave.TrendsAveFunction;
 import com.melmero.trendsave.TrendsAveManager;
@@ -113,7 +113,7 @@ public class NewTrendsAveItemDetailActivity extends BaseActivity implements NewF
 
         // The up arrow is tinted transparent_white_70 to sit over the transparent toolbar;
         // onDestroy clears the color filter on the same drawable resource.
-        Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
         Drawable wrappedDrawable = DrawableCompat.wrap(upArrow);
 
         if ( upArrow != null && wrappedDrawable != null ) {
@@ -206,7 +206,7 @@ public class NewTrendsAveItemDetailActivity extends BaseActivity implements NewF
         super.onDestroy();
 
         bStop = true;
-        getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha).clearColorFilter();
+        getResources().getDrawable(R.drawable.abc_ic_ab_back_material).clearColorFilter();
     }
 
     private Exception e = null;
@@ -348,7 +348,7 @@ public class NewTrendsAveItemDetailActivity extends BaseActivity implements NewF
          * Keyed by gd, so two products with the same gd keep only the fragment created last.
          * Entries are added only when getItem creates a fragment.
          */
-        Map<String, Fragment> fragments = new LinkedHashTreeMap<>();
+        Map<String, Fragment> fragments = new LinkedHashMap<>();
 
         public Fragment getCurrentItem( String gd ){
             return fragments.get( gd );

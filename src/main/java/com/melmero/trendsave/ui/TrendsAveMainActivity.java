@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ParseException;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.util.ArrayMap;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.collection.ArrayMap;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -216,16 +216,16 @@ public class TrendsAveMainActivity extends BaseActivity {
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void onTabSelected(android.support.design.widget.TabLayout.Tab tab) {
+			public void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
 				mViewPager.setCurrentItem(tab.getPosition());
 			}
 
 			@Override
-			public void onTabReselected(android.support.design.widget.TabLayout.Tab tab) {
+			public void onTabReselected(com.google.android.material.tabs.TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void onTabUnselected(android.support.design.widget.TabLayout.Tab tab) {
+			public void onTabUnselected(com.google.android.material.tabs.TabLayout.Tab tab) {
 			}
 		});
 

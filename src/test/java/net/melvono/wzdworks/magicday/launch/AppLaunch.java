@@ -9,9 +9,12 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.melmero.trendsave.TrendsAveManager;
+import com.melmero.trendsave.ui.TrendsAveMainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts the program by hand under Robolectric; not a test (its name matches no surefire include):
  *   mvn test -Dtest=AppLaunch -Dsurefire.failIfNoSpecifiedTests=false
  *       [-Dlaunch.activity=FQN] [-Dlaunch.qualifiers=w411dp-h891dp-xxhdpi] [-Drobolectric.graphicsMode=NATIVE]
+ *       [-Dlaunch.trendsave=true]  (the trendsave library as a host starts it, against the local shop stand-in)
  * Starts the manifest's launcher Activity (or the one named), prints its view tree and, in NATIVE graphics
  * mode (x86_64 only), saves target/screenshots/<Activity>.png.
  */
@@ -36,15 +40,30 @@ public class AppLaunch {
         if (q != null && !q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         Context ctx = RuntimeEnvironment.getApplication();
         String name = System.getProperty("launch.activity");
-        if (name == null || name.isEmpty()) {
+        Intent intent = null;
+        if (Boolean.getBoolean("launch.trendsave")) {
+            String shop = trendsaveshop.ShopServer.start();
+            System.setProperty("trendsave.host", shop + "/v3.2");
+            System.setProperty("trendsave.report.host", shop + "/report");
+            // the host's part (README, "Trendsave library"): init, then the main screen once the tabs are in
+            TrendsAveManager.get().init(ctx, "01012345678", "", "101", false, msg -> false);
+            for (int i = 0; i < 100 && TrendsAveManager.get().getTabItems().isEmpty(); i++) settle(50);
+            name = TrendsAveMainActivity.class.getName();
+            intent = new Intent(ctx, TrendsAveMainActivity.class).putExtra("isTA", true);
+        } else if (name == null || name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
             List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
             name = found.get(0).activityInfo.name;
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        Activity a = Robolectric.buildActivity(cls).setup().get();
+        if (intent != null) trendsaveshop.ShopServer.hold(true); // replies after the first layout, as on a device
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        if (intent != null) {
+            trendsaveshop.ShopServer.hold(false);
+            settle(3000);
+        }
         View root = a.getWindow().getDecorView();
         System.out.println("== " + name + " view tree");
         dump(root, "");
@@ -57,6 +76,14 @@ public class AppLaunch {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("== screenshot -> " + out.getAbsolutePath());
+    }
+
+    /** lets background work (HTTP replies, image loads) reach the main looper for about ms milliseconds */
+    static void settle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
     }
 
     static void dump(View v, String indent) {

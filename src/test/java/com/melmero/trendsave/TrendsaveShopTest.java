@@ -1,0 +1,97 @@
+package com.melmero.trendsave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
+import com.melmero.trendsave.model.TrendsAveProduct;
+import com.melmero.trendsave.ui.FavoriteAveActivity;
+import com.melmero.trendsave.ui.NewTrendsAveItemDetailActivity;
+import com.melmero.trendsave.ui.SearchActivity;
+import com.melmero.trendsave.ui.TrendsAveMainActivity;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import trendsaveshop.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TrendsaveShopTest {
+    @Test
+    public void hostStartsTheShopAndAUserOpensSearchesAndLikesProducts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("trendsave.host", ShopServer.start() + "/v3.2");
+        TrendsAveManager.get().init(app, "01012345678", "", "101", true, null);
+        await(() -> !TrendsAveManager.get().getTabItems().isEmpty());
+
+        // main screen: a tab per tab item, the first one filled from the shop's list
+        TrendsAveMainActivity main = start(new Intent(app, TrendsAveMainActivity.class).putExtra("isTA", true));
+        assertEquals("핑크샵", ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).getText());
+        RecyclerView grid = main.findViewById(R.id.recyclerview);
+        await(() -> grid.getAdapter().getItemCount() > 1 && grid.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("플라워 원피스", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewTitle)).getText());
+
+        // a tap on it opens its detail
+        tap(grid, grid.findViewHolderForAdapterPosition(0).itemView);
+        NewTrendsAveItemDetailActivity detail = start(shadowOf(main).getNextStartedActivity());
+        await(() -> ((TextView) detail.findViewById(R.id.txtViewPrice)).getText().toString().endsWith("39,000"));
+
+        // liking it stores it (and tells the shop); the favourites screen lists it
+        shadowOf(detail).clickMenuItem(R.id.action_favorite);
+        await(() -> ShopServer.liked.contains("1001"));
+        FavoriteAveActivity favourites = start(new Intent(app, FavoriteAveActivity.class));
+        assertEquals(1, ((RecyclerView) favourites.findViewById(R.id.list)).getAdapter().getItemCount());
+
+        // a keyword search returns the matching products
+        SearchActivity search = start(new Intent(app, SearchActivity.class));
+        Toolbar toolbar = search.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("운동화", true);
+        await(() -> shadowOf(search).peekNextStartedActivity() != null);
+        ArrayList<TrendsAveProduct> found = shadowOf(search).getNextStartedActivity().getParcelableArrayListExtra("TRENDSAVE_DATA");
+        assertEquals(1, found.size());
+        assertEquals("러닝 운동화", found.get(0).getTitle());
+    }
+
+    /** replies wait until the screen has its first layout, as they would on a device */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) throws Exception {
+        ShopServer.hold(true);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShopServer.hold(false);
+        return activity;
+    }
+
+    static void tap(View parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.call());
+    }
+}
