@@ -22,12 +22,12 @@ internal object AppConstants {
             class IgaWorks { var appKey = "" }
             class Zenvitec { var feedUnitID = ""; var nativeUnitID = "" }
             class Network { val igaWorks = IgaWorks(); val zenvitec = Zenvitec() }
-            class Unit {
+            class PlacementUnit {
                 var popupSSP = ""; var popupNative = ""; var linearSSP = ""; var linearNative = ""
                 var interstitialOpenSSP = ""; var interstitialCloseSSP = ""; var interstitialOpenNative = ""
                 var interstitialCloseNative = ""; var interstitialOpenVideo = ""
             }
-            class Placement { val cashButton = Unit(); val cashTicket = Unit(); val rvTicket = Unit(); val cashBox = Unit(); val inApp = Unit() }
+            class Placement { val cashButton = PlacementUnit(); val cashTicket = PlacementUnit(); val rvTicket = PlacementUnit(); val cashBox = PlacementUnit(); val inApp = PlacementUnit() }
 
             val network = Network()
             val placement = Placement()
@@ -111,7 +111,7 @@ internal object AppConstants {
         } }
     }
 
-    private fun read(unit: Setting.Advertise.Unit, json: JSONObject) = unit.apply {
+    private fun read(unit: Setting.Advertise.PlacementUnit, json: JSONObject) = unit.apply {
         popupSSP = json.optString("popupSSP"); popupNative = json.optString("popupNative")
         linearSSP = json.optString("linearSSP"); linearNative = json.optString("linearNative")
         interstitialOpenSSP = json.optString("interstitialOpenSSP"); interstitialCloseSSP = json.optString("interstitialCloseSSP")

@@ -23,7 +23,6 @@ import com.zenrovel.sdk.cashbutton.core.extension.getToLocale
 import com.zenrovel.sdk.cashbutton.core.network.ApiClient
 import com.zenrovel.sdk.cashbutton.core.network.EnvelopeFailure
 import com.zenrovel.sdk.cashbutton.core.network.IEnvelopeCallback
-import com.zenrovel.sdk.cashbutton.core.repository.local.PrefRepository
 import org.joda.time.LocalDate
 import org.json.JSONObject
 
