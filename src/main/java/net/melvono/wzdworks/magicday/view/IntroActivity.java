@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.talralin.nativead.NativeAdFactory;
+import com.mopub.nativeads.NativeAdFactory;
 import com.mopub.nativeads.ADXViewBinder;
 import com.mopub.nativeads.ViewBinder;
 import com.tapjoy.Tapjoy;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talralin.nativead.NativeAdFactory;
+import com.mopub.nativeads.NativeAdFactory;
 import com.mopub.nativeads.NativeAd;
 
 import net.melvono.wzdworks.magicday.R;
