@@ -1,6 +1,7 @@
 package com.melmero.trendsave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.melmero.trendsave.ui.TrendsAveMainActivity;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +37,18 @@ import trendsaveshop.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TrendsaveShopTest {
-    @Test
-    public void hostStartsTheShopAndAUserOpensSearchesAndLikesProducts() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+
+    @Before
+    public void hostInitsTheLibrary() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         System.setProperty("trendsave.host", ShopServer.start() + "/v3.2");
         TrendsAveManager.get().init(app, "01012345678", "", "101", true, null);
         await(() -> !TrendsAveManager.get().getTabItems().isEmpty());
+    }
 
+    @Test
+    public void hostStartsTheShopAndAUserOpensSearchesAndLikesProducts() throws Exception {
         // main screen: a tab per tab item, the first one filled from the shop's list
         TrendsAveMainActivity main = start(new Intent(app, TrendsAveMainActivity.class).putExtra("isTA", true));
         assertEquals("핑크샵", ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).getText());
@@ -68,6 +75,22 @@ public class TrendsaveShopTest {
         ArrayList<TrendsAveProduct> found = shadowOf(search).getNextStartedActivity().getParcelableArrayListExtra("TRENDSAVE_DATA");
         assertEquals(1, found.size());
         assertEquals("러닝 운동화", found.get(0).getTitle());
+    }
+
+    @Test
+    public void unlikingAFavouriteOpenedFromASearchRemovesIt() throws Exception {
+        // search results carry no like state; the detail says the product is a favourite
+        TrendsAveProduct bag = TrendsAveFunction.parseSearchList("{\"data\":[{\"gd\":\"2001\",\"at\":\"2\","
+                + "\"tt\":\"캔버스 백팩\",\"pr\":\"45000\",\"size\":\"300X360\",\"bgc\":\"C8E6C9\",\"sid\":\"S2\"}]}").get(0);
+        TrendsAveManager.get().mFavoriteDBAdapter.insertItem(bag);
+        ArrayList<TrendsAveProduct> list = new ArrayList<>();
+        list.add(bag);
+        NewTrendsAveItemDetailActivity detail = start(new Intent(app, NewTrendsAveItemDetailActivity.class)
+                .putParcelableArrayListExtra("TRENDSAVE_SHOP_LIST", list));
+        await(() -> ((TextView) detail.findViewById(R.id.txtViewTitle)).getText().length() > 0);
+
+        shadowOf(detail).clickMenuItem(R.id.action_favorite);
+        assertFalse(TrendsAveManager.get().mFavoriteDBAdapter.fetchWhereFavoriteIdList("2001"));
     }
 
     /** replies wait until the screen has its first layout, as they would on a device */

@@ -251,6 +251,7 @@ public class NewTrendsAveItemDetailActivity extends BaseActivity implements NewF
         this.position = position;
 
         isScrap = trendsAveItemDetail.isLike();
+        product.setLike(isScrap); // the favourite action toggles from the stored state, not the list's
 
         if (isScrap) {
             mMenu.findItem(R.id.action_favorite).setIcon(R.drawable.ic_item_like);
