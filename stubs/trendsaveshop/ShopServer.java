@@ -108,7 +108,11 @@ public class ShopServer {
             case "go": {
                 JsonObject o = new JsonObject();
                 o.add("go", JsonParser.parseString("[{\"name\":\"TA\",\"code\":\"1\"},{\"name\":\"EVENT\",\"code\":\"0\"}]"));
-                o.add("to", db.getAsJsonArray("tabs"));
+                JsonArray tabs = db.getAsJsonArray("tabs").deepCopy();
+                for (JsonElement t : tabs) {
+                    if (str(t.getAsJsonObject(), "url").startsWith("/")) t.getAsJsonObject().addProperty("url", base + str(t.getAsJsonObject(), "url"));
+                }
+                o.add("to", tabs);
                 return o;
             }
             case "nc": {
