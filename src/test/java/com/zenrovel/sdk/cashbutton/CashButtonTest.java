@@ -25,7 +25,7 @@ import com.zenrovel.sdk.cashbutton.core.service.BootReceiver;
 import com.zenrovel.sdk.cashbutton.core.service.CashNotifyModel;
 import com.zenrovel.sdk.cashbutton.core.service.CashNotifyService;
 import com.zenrovel.sdk.cashbutton.server.CashButtonRewardServer;
-import com.zenrovel.sdk.cashbutton.ui.CashButtonLayout;
+import net.melvono.wzdworks.magicday.view.base.AdCloseActivity;
 import com.zenrovel.sdk.cashbutton.ui.cashbox.CashBoxViewActivity;
 import com.zenrovel.sdk.cashbutton.ui.main.MainActivity;
 import com.zenrovel.sdk.cashbutton.ui.ticket.CashTicketAcquireActivity;
@@ -80,14 +80,11 @@ public class CashButtonTest {
         }
     }
 
-    /** Attaches the cash button to a fresh activity (settings, guest sign-up and login against the stand-in). */
+    /** The app's AdCloseActivity adds the cash button (settings, guest sign-up and login against the stand-in). */
     private Activity hostWithButton() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CashButtonLayout[] attached = new CashButtonLayout[1];
-        boolean[] answered = {false};
-        CashButtonLayout.init(activity, layout -> { attached[0] = layout; answered[0] = true; });
-        waitFor(() -> answered[0]);
-        assertNotNull(attached[0]);
+        AdCloseActivity activity = Robolectric.buildActivity(AdCloseActivity.class).setup().get();
+        activity.initCashButton();
+        waitFor(() -> activity.findViewById(R.id.avt_cp_base_cashButtonView) != null);
         return activity;
     }
 
