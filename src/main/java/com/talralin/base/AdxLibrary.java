@@ -12,7 +12,7 @@ import com.mopub.volley.Cache;
 import com.mopub.volley.Network;
 import com.mopub.volley.toolbox.BasicNetwork;
 import com.mopub.volley.toolbox.DiskBasedCache;
-import com.mopub.volley.toolbox.HttpStack;
+import com.mopub.volley.toolbox.BaseHttpStack;
 import com.mopub.volley.toolbox.HurlStack;
 
 import java.io.File;
@@ -31,10 +31,10 @@ public class AdxLibrary {
 
     public static void init(Context context) {
         ClientMetadata clientMetadata = ClientMetadata.getInstance(context);
-        HurlStack.UrlRewriter urlRewriter = new PlayServicesUrlRewriter(clientMetadata.getDeviceId(), context);
+        HurlStack.UrlRewriter urlRewriter = new PlayServicesUrlRewriter();
         SSLSocketFactory socketFactory = AdxSSLSocketFactory.getDefault(10000);
         String userAgent = Networking.getUserAgent(context.getApplicationContext());
-        HttpStack requestQueueHttpStack = new RequestQueueHttpStack(userAgent, urlRewriter, socketFactory);
+        BaseHttpStack requestQueueHttpStack = new RequestQueueHttpStack(userAgent, urlRewriter, socketFactory);
         Network basicNetwork = new BasicNetwork(requestQueueHttpStack);
         File volleyCacheDirectory = new File(context.getCacheDir().getPath() + File.separator + CACHE_DIRECTORY_NAME);
         // The long size from diskCacheSizeBytes is narrowed to int; 10485760L is 10 * 1024 * 1024
