@@ -263,7 +263,7 @@ public class SetContraceptiveActivity extends BaseActivity {
 			calendar = MaTimeUtil.getCalendarStartDate(mContraceptiveData.mStartDate);
 		}
 
-		intent.putExtra("year", calendar.get(Calendar.YEAR) - 1);
+		intent.putExtra("year", calendar.get(Calendar.YEAR));
 		intent.putExtra("month", calendar.get(Calendar.MONTH));
 		intent.putExtra("day", calendar.get(Calendar.DAY_OF_MONTH));
 		startActivityForResult(intent, 1);
