@@ -1,0 +1,76 @@
+package net.melvono.wzdworks.magicday.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.melvono.wzdworks.magicday.R;
+import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
+import net.melvono.wzdworks.magicday.stub.BackendServer;
+import net.melvono.wzdworks.magicday.view.setting.UserInfoActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/** J5, J6, J7: the menses-info, news and setting tabs of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabPagesTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.startShared();
+    }
+
+    private static ActivityController<MainTabActivity> openTab(int tabId) {
+        ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+        c.get().findViewById(tabId).performClick();
+        ShadowLooper.idleMainLooper();
+        return c;
+    }
+
+    @Test
+    public void mensesInfoListsTheRecordedPeriods() {
+        MagicdayHistoryDatabaseHelper.insertHistory(RuntimeEnvironment.getApplication(), 2024, 0, 3, 5);
+        MagicdayHistoryDatabaseHelper.insertHistory(RuntimeEnvironment.getApplication(), 2024, 1, 1, 5);
+        try (ActivityController<MainTabActivity> c = openTab(R.id.mensesinfoTabView)) {
+            ListView list = c.get().findViewById(R.id.historyListView);
+            assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        }
+    }
+
+    @Test
+    public void newsTabShowsTheServersNews() throws Exception {
+        try (ActivityController<MainTabActivity> c = openTab(R.id.newsTabView)) {
+            RecyclerView news = c.get().findViewById(R.id.rv_news_contents);
+            long end = System.currentTimeMillis() + 10000;
+            while (news.getAdapter().getItemCount() == 0) {
+                if (System.currentTimeMillis() > end) fail("no news");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            assertEquals(2, news.getAdapter().getItemCount());   // the article without a picture is left out
+        }
+    }
+
+    @Test
+    public void settingHealthRowOpensUserInfo() {
+        try (ActivityController<MainTabActivity> c = openTab(R.id.settingTabView)) {
+            c.get().findViewById(R.id.healthLayout).performClick();
+            assertEquals(UserInfoActivity.class.getName(),
+                    shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
