@@ -14,7 +14,7 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        tracker = new Tracker(trackingId);
+        tracker = new Tracker();
         return tracker;
     }
 

@@ -7,13 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-    final String trackingId;
     final List<Map<String, String>> hits = new ArrayList<>();
     private String screenName;
-
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
-    }
 
     public void setScreenName(String screenName) {
         this.screenName = screenName;
