@@ -13,6 +13,7 @@ import com.zenrovel.sdk.cashbutton.core.service.CashNotifyModel;
 import com.facebook.FacebookSdk;
 
 import net.melvono.wzdworks.magicday.alarm.OnceAlarmManager;
+import net.melvono.wzdworks.magicday.define.MagicDayConstant;
 import net.melvono.wzdworks.magicday.define.OnceConstant;
 import net.melvono.wzdworks.magicday.manager.AccountManager;
 import net.melvono.wzdworks.magicday.manager.AlarmDataManager;
@@ -48,6 +49,7 @@ public class MagicDayApplication extends Application {
         if (OnceConstant.sContext == null) {
             OnceConstant.sContext = getApplicationContext();
         }
+        MagicDayConstant.sContext = OnceConstant.sContext;
 
         init();
     }

@@ -10,10 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CalendarDatabaseTest {
 
     private static CalendarData row(int type, long date, String comment) {
@@ -25,8 +23,7 @@ public class CalendarDatabaseTest {
     }
 
     @Test
-    public void serverIdOfOneRowIsNotGivenToAnotherRowOfTheSameDay() throws Exception {
-        FreshDatabase.open();
+    public void serverIdOfOneRowIsNotGivenToAnotherRowOfTheSameDay() {
         Application app = RuntimeEnvironment.getApplication();
         long day = 1735732800000L; // 1 January 2025, noon UTC
         MagicdayDatabaseHelper.insertData(app, row(DatabaseContract.DATA_TYPE_MEMO, day, "note"));

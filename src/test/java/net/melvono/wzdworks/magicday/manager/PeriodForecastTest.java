@@ -10,28 +10,23 @@ import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
 import net.melvono.wzdworks.magicday.define.OnceConstant;
 import net.melvono.wzdworks.magicday.utility.MaPreference;
 
-import net.melvono.wzdworks.magicday.database.FreshDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PeriodForecastTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        FreshDatabase.open();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        OnceConstant.sContext = app;
     }
 
     private static Calendar day(int offsetFromToday) {
