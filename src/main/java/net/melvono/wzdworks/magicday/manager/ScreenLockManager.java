@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import net.melvono.wzdworks.magicday.define.MagicDayConstant;
 import net.melvono.wzdworks.magicday.utility.MaPreference;
+import net.melvono.wzdworks.magicday.view.setting.LockPasswordActivity;
 
 /**
  * Shows the PIN screen (LockPasswordActivity in unlock mode) when the screen lock is on. Both the
@@ -14,11 +15,9 @@ import net.melvono.wzdworks.magicday.utility.MaPreference;
  * keeps a second lock from opening until the first one is gone.
  */
 public class ScreenLockManager {
-	private static final String LOCK_ACTIVITY = "net.melvono.wzdworks.magicday.view.setting.LockPasswordActivity";
-
 	public static void show(Activity activity) {
 		if (!MaPreference.getPreferences(activity, "lock_screen_on", false)
-				|| MagicDayConstant.sIsShowLockView || activity.getClass().getName().equals(LOCK_ACTIVITY)) {
+				|| MagicDayConstant.sIsShowLockView || activity instanceof LockPasswordActivity) {
 			return;
 		}
 		MagicDayConstant.sIsShowLockView = true;
@@ -26,7 +25,7 @@ public class ScreenLockManager {
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityDestroyed(Activity a) {
-				if (a.getClass().getName().equals(LOCK_ACTIVITY)) {
+				if (a instanceof LockPasswordActivity) {
 					MagicDayConstant.sIsShowLockView = false;
 					app.unregisterActivityLifecycleCallbacks(this);
 				}
@@ -38,7 +37,7 @@ public class ScreenLockManager {
 			@Override public void onActivityStopped(Activity a) {}
 			@Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
 		});
-		Intent intent = new Intent().setClassName(activity, LOCK_ACTIVITY);
+		Intent intent = new Intent(activity, LockPasswordActivity.class);
 		intent.putExtra("extra_lock_execute_mode", 1);
 		activity.startActivity(intent);
 	}

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 
 import net.melvono.wzdworks.magicday.R;
@@ -17,6 +18,7 @@ import net.melvono.wzdworks.magicday.database.ContraceptiveDatabaseHelper;
 import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
 import net.melvono.wzdworks.magicday.manager.AlarmDataManager;
 import net.melvono.wzdworks.magicday.manager.PeriodManager;
+import net.melvono.wzdworks.magicday.view.IntroActivity;
 
 
 import org.junit.Before;
@@ -47,10 +49,12 @@ public class AlarmTest {
         return null;
     }
 
+    private Notification posted() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+    }
+
     private String postedText() {
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        return posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     private static Calendar day(int offsetFromToday) {
@@ -90,6 +94,10 @@ public class AlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(app.getString(R.string.setting_alarm_that_day_coming), postedText());
+        // a tap opens the app, which is told the alarm type
+        Intent tap = shadowOf(posted().contentIntent).getSavedIntent();
+        assertEquals(IntroActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(0, tap.getIntExtra("notification", -1));
         assertNotNull(alarmOfType(0));
     }
 
