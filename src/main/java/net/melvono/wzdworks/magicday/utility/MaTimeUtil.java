@@ -111,6 +111,7 @@ public class MaTimeUtil {
 			cal.setTime(date);
 		} catch (ParseException e) {
 			MaLog.e(TAG, "getDate e = ", e.toString());
+			return null;
 		}
 		
 		return cal;
