@@ -3,6 +3,7 @@ package com.zenrovel.sdk.cashbutton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import com.zenrovel.sdk.cashbutton.core.AppDataStore;
 import com.zenrovel.sdk.cashbutton.core.entity.base.BottomTabMenuType;
 import com.zenrovel.sdk.cashbutton.core.entity.parcel.MainParcel;
 import com.zenrovel.sdk.cashbutton.core.service.BootReceiver;
-import com.zenrovel.sdk.cashbutton.core.service.CashNotifyModel;
 import com.zenrovel.sdk.cashbutton.core.service.CashNotifyService;
 import com.zenrovel.sdk.cashbutton.server.CashButtonRewardServer;
 import net.melvono.wzdworks.magicday.view.base.AdCloseActivity;
@@ -45,7 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = CashButtonTest.PlayServicesPresent.class,
+@Config(shadows = CashButtonTest.PlayServicesPresent.class,
         instrumentedPackages = "com.google.android.gms.common")
 public class CashButtonTest {
     /** The machine has no Play services; the SDK shows its button only where they are. */
@@ -61,8 +61,7 @@ public class CashButtonTest {
     @Before
     public void start() throws Exception {
         System.setProperty("zenrovel.api.url", server.start());
-        app = RuntimeEnvironment.getApplication();
-        CashButtonConfig.initializer(app, CashButtonPosition.END, new CashNotifyModel(app, false, "Magic Day", 0, 0));
+        app = RuntimeEnvironment.getApplication(); // MagicDayApplication.onCreate has run CashButtonConfig.initializer
     }
 
     @After
@@ -89,7 +88,8 @@ public class CashButtonTest {
     }
 
     @Test
-    public void snoozeTurnsTheButtonOffAndOn() {
+    public void appStartInitializesTheSdkAndSnoozeTurnsTheButtonOffAndOn() {
+        assertSame(app, CashButtonConfig.INSTANCE.getAppContext());
         assertTrue(CashButtonConfig.getCashButtonState());
         CashButtonConfig.setCashButtonSnoozeOn(2);
         assertFalse(CashButtonConfig.getCashButtonState());
