@@ -116,7 +116,7 @@ class CashButtonLayout private constructor(
          * A failed login is still reported through onSuccess, with a null layout, so callers only
          * ever see onSuccess.
          */
-        private fun requestLoginFlow(activity: Activity, cashButtonCallback: ICashButtonCallback) {
+        internal fun requestLoginFlow(activity: Activity, cashButtonCallback: ICashButtonCallback) {
             val flowCallback = object : FlowLogin.IFlowCallback {
                 override fun onSuccess() {
                     // Constructing the layout attaches it to the activity's content view as a side
