@@ -64,7 +64,7 @@ public class MediaPlayerView extends BaseMediaLayout implements MediaPlayerContr
             public void onClick(View view) {
                 // Passes the current muted flag as "enable". A tap while muted turns sound on, and
                 // vice versa.
-                setSoundEnabled(!videoView.isMuted());
+                setSoundEnabled(videoView.isMuted());
             }
         });
         addView(controlView);
