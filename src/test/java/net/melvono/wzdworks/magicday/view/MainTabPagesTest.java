@@ -10,6 +10,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.melvono.wzdworks.magicday.R;
+import net.melvono.wzdworks.magicday.database.FreshDatabase;
 import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
 import net.melvono.wzdworks.magicday.stub.BackendServer;
 import net.melvono.wzdworks.magicday.view.setting.UserInfoActivity;
@@ -42,7 +43,8 @@ public class MainTabPagesTest {
     }
 
     @Test
-    public void mensesInfoListsTheRecordedPeriods() {
+    public void mensesInfoListsTheRecordedPeriods() throws Exception {
+        FreshDatabase.open();
         MagicdayHistoryDatabaseHelper.insertHistory(RuntimeEnvironment.getApplication(), 2024, 0, 3, 5);
         MagicdayHistoryDatabaseHelper.insertHistory(RuntimeEnvironment.getApplication(), 2024, 1, 1, 5);
         try (ActivityController<MainTabActivity> c = openTab(R.id.mensesinfoTabView)) {

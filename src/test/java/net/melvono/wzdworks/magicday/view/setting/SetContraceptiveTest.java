@@ -9,6 +9,7 @@ import android.content.Intent;
 import net.melvono.wzdworks.magicday.R;
 import net.melvono.wzdworks.magicday.data.ContraceptiveData;
 import net.melvono.wzdworks.magicday.database.ContraceptiveDatabaseHelper;
+import net.melvono.wzdworks.magicday.database.FreshDatabase;
 import net.melvono.wzdworks.magicday.view.base.MaDatePicker;
 
 import org.junit.Test;
@@ -32,7 +33,8 @@ public class SetContraceptiveTest {
     }
 
     @Test
-    public void packStartedTodayIsSavedFromToday() {
+    public void packStartedTodayIsSavedFromToday() throws Exception {
+        FreshDatabase.open();
         int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
         try (ActivityController<SetContraceptiveActivity> c = Robolectric.buildActivity(SetContraceptiveActivity.class).setup()) {
             SetContraceptiveActivity a = c.get();
