@@ -30,7 +30,10 @@ public class OlderScreensStartTest {
             {"NoticeActivity"}, {"About"}, {"Preferences"},
             {"view.AgreePermissionActivity"}, {"view.AgreementActivity"}, {"view.base.InnerBrowserActivity"},
             {"view.setting.NewPasswordActivity"}, {"view.setting.MeasureActivity"}, {"view.setting.BeforeDayActivity"},
-            {"view.setting.SetContraceptiveAlarmActivity"},
+            {"view.setting.SetContraceptiveAlarmActivity"}, {"view.setting.AutoAverageActivity"},
+            {"view.setting.EventActivity"}, {"view.setting.MensesAlarmActivity"}, {"view.setting.PregnancyAlarmActivity"},
+            {"view.setting.MensesAlarmListActivity"}, {"view.setting.PregnancyAlarmListActivity"},
+            {"view.setting.SetMensesAlarmActivity"}, {"view.setting.SetPregnancyAlarmActivity"},
         });
     }
 
