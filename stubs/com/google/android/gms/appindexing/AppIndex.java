@@ -5,6 +5,7 @@ package com.google.android.gms.appindexing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -57,14 +58,25 @@ public final class AppIndex {
                 public MissingServiceClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener listener) {
-                    return new MissingServiceClient();
+                    return new MissingServiceClient(looper);
                 }
             }, new Api.ClientKey<MissingServiceClient>());
 
     /** A client of a service that is not installed: every connection attempt fails. */
     static final class MissingServiceClient implements Api.Client {
-        @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        private final Handler handler;
+
+        MissingServiceClient(Looper looper) {
+            handler = new Handler(looper);
+        }
+
+        /** Reported on the client's own thread, as Play services require. */
+        @Override public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            handler.post(new Runnable() {
+                @Override public void run() {
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+                }
+            });
         }
         @Override public void disconnect() { }
         @Override public void disconnect(String reason) { }
