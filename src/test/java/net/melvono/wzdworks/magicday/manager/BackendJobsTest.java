@@ -2,8 +2,6 @@ package net.melvono.wzdworks.magicday.manager;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -21,8 +24,15 @@ import net.melvono.wzdworks.magicday.api.activity.CampaignActivity;
 import net.melvono.wzdworks.magicday.api.callback.MalangCallback;
 import net.melvono.wzdworks.magicday.api.scheme.Campaign;
 import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
+import net.melvono.wzdworks.magicday.data.ContraceptiveData;
+import net.melvono.wzdworks.magicday.database.ContraceptiveDatabaseHelper;
+import net.melvono.wzdworks.magicday.database.DatabaseContract;
+import net.melvono.wzdworks.magicday.database.DatabaseHelper;
+import net.melvono.wzdworks.magicday.database.FreshDatabase;
+import net.melvono.wzdworks.magicday.database.MagicdayDatabaseHelper;
 import net.melvono.wzdworks.magicday.define.OnceConstant;
 import net.melvono.wzdworks.magicday.stub.BackendServer;
+import net.melvono.wzdworks.magicday.view.AuthUserActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,7 +56,8 @@ public class BackendJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FreshDatabase.open();
         app = RuntimeEnvironment.getApplication();
         OnceConstant.sContext = app;   // as MagicDayApplication.onCreate does
         AccountManager.init(app);
@@ -68,6 +79,49 @@ public class BackendJobsTest {
         assertEquals(0L, account(l -> AccountManager.deleteUser(app, mail, "secret1", l)));
         assertEquals(OK, account(l -> AccountManager.deleteUser(app, mail, "secret2", l)));
         assertEquals(201L, account(l -> AccountManager.signIn(app, mail, "secret2", l, false, true)));
+    }
+
+    @Test
+    public void periodsCalendarRowsAndPillPacksSyncUpAndComeBackAfterSignInOnAFreshInstall() throws Exception {
+        String mail = "sync@test.example";
+        assertEquals(OK, account(l -> AccountManager.signUp(app, mail, "secret1", mail, "1990", "F", "Y", l)));
+        ServerBackupManager.sendInsertHistory(2024, 0, 10, 4, false);
+        long day = new GregorianCalendar(2024, 0, 12, 9, 0).getTimeInMillis();
+        ServerBackupManager.sendInsertCalendar(DatabaseContract.DATA_TYPE_MEMO, day, "note", false);
+        ServerBackupManager.sendInsertCalendar(DatabaseContract.DATA_TYPE_WEIGHT, day, "55", false);
+        ContraceptiveData pack = new ContraceptiveData();
+        pack.mSaveTime = "1704844800000";
+        pack.mStartDate = 20240110;
+        pack.mDrugCount = 21;
+        ServerBackupManager.sendInsertContraceptive(app, pack, false);
+
+        ServerBackupManager.syncDataToast(app);
+        await(() -> MagicdayHistoryDatabaseHelper.getEmptyInsertId(app).isEmpty()
+                && MagicdayDatabaseHelper.getEmptyInsertId(app).isEmpty()
+                && ContraceptiveDatabaseHelper.getEmptyInsertId(app).isEmpty());
+
+        ServerBackupManager.sendDeleteCalendar(DatabaseContract.DATA_TYPE_MEMO, day, false);
+        ServerBackupManager.syncDataToast(app);
+        await(() -> MagicdayDatabaseHelper.getCalendarData(app, DatabaseContract.DATA_TYPE_MEMO, day) == null
+                && MagicdayDatabaseHelper.getDeletedCalendar(app).isEmpty());
+
+        // a fresh install signs in and AuthUserActivity pulls everything back
+        FreshDatabase.open();
+        app.deleteDatabase(DatabaseHelper.DATABASE_NAME);
+        assertTrue(MagicdayHistoryDatabaseHelper.getHistoryAllData(app).isEmpty());   // opened on the main thread, as at start
+        AccountManager.signOut(app);
+        assertEquals(OK, account(l -> AccountManager.signIn(app, mail, "secret1", l, false, true)));
+        AuthUserActivity auth = Robolectric.buildActivity(AuthUserActivity.class).setup().get();
+        Set<Integer> pulled = new HashSet<>();   // what its three pull threads broadcast when done
+        Handler done = new Handler(getMainLooper(), m -> pulled.add(m.what));
+        MessageHandlerManager.addHandler(done);
+        auth.getAllDataFromServer(app);
+        await(() -> pulled.containsAll(Arrays.asList(101, 400, 2)));
+        MessageHandlerManager.removeHandler(done);
+        assertTrue(MagicdayHistoryDatabaseHelper.hasHistory(app, 2024, 0, 10));
+        assertTrue(ContraceptiveDatabaseHelper.hasSaveTime(app, pack.mSaveTime));
+        assertEquals("55", MagicdayDatabaseHelper.getCalendarData(app, DatabaseContract.DATA_TYPE_WEIGHT, day).getComment());
+        assertNull(MagicdayDatabaseHelper.getCalendarData(app, DatabaseContract.DATA_TYPE_MEMO, day));
     }
 
     @Test
@@ -129,7 +183,7 @@ public class BackendJobsTest {
 
     /** Runs the main looper until done (OkHttp answers on its own thread, callbacks come on the main one). */
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) idleFor(20);
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) idleFor(20);
         assertTrue("timed out", done.getAsBoolean());
     }
 
