@@ -34,6 +34,7 @@ import net.melvono.wzdworks.magicday.define.OnceConstant;
 import net.melvono.wzdworks.magicday.stub.BackendServer;
 import net.melvono.wzdworks.magicday.view.AuthUserActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +63,12 @@ public class BackendJobsTest {
         OnceConstant.sContext = app;   // as MagicDayApplication.onCreate does
         AccountManager.init(app);
         AccountManager.signOut(app);
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.signOut(app);          // the signed-in user and today's article are static: leave none behind
+        MagazineManager.removeTodayItem();
     }
 
     @Test
