@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import net.melvono.wzdworks.magicday.R;
 import net.melvono.wzdworks.magicday.api.MalangAPI;
 import net.melvono.wzdworks.magicday.api.activity.CampaignActivity;
 import net.melvono.wzdworks.magicday.api.callback.MalangCallback;
@@ -169,6 +170,10 @@ public class BackendJobsTest {
         MalangAPI.showCampaign(host, got.get());   // dayLimit 1: not again today
         idleFor(500);
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        CampaignActivity page = Robolectric.buildActivity(CampaignActivity.class, shown).setup().get();
+        page.findViewById(R.id.imgContent).performClick();   // a tap opens the campaign's link
+        assertEquals(got.get().getExternalLink(), shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     private static long account(Consumer<AccountManager.OnAccountListener> call) {
