@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 
 import net.melvono.wzdworks.magicday.R;
+import net.melvono.wzdworks.magicday.data.ContraceptiveData;
+import net.melvono.wzdworks.magicday.database.ContraceptiveDatabaseHelper;
 import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
 import net.melvono.wzdworks.magicday.define.OnceConstant;
 import net.melvono.wzdworks.magicday.utility.MaPreference;
@@ -67,6 +69,24 @@ public class PeriodForecastTest {
         assertEquals(app.getString(R.string.calendar_high), PregnancyManager.getPregnancyProbability(day(6), false));
         assertEquals(app.getString(R.string.calendar_middle), PregnancyManager.getPregnancyProbability(day(4), false));
         assertEquals(app.getString(R.string.calendar_low), PregnancyManager.getPregnancyProbability(day(10), false));
+    }
+
+    @Test
+    public void aCycleEndingInABleedOfAPillBreakIsLeftOutOfTheAverage() {
+        storePeriod(-75);
+        storePeriod(-40);
+        storePeriod(-10);
+        ContraceptiveData pack = new ContraceptiveData();
+        pack.mSaveTime = "1";
+        pack.mStartOutPeriod = Integer.parseInt(String.format("%tY%<tm%<td", day(-42)));
+        pack.mEndOutPeriod = Integer.parseInt(String.format("%tY%<tm%<td", day(-36)));
+        ContraceptiveDatabaseHelper.insertContraceptive(app, pack);
+        MaPreference.setPreferences(app, "is_average_menses_cycle", true);
+
+        PeriodManager.calMensesCycle();
+
+        // the 35-day cycle up to the bleed in the break does not count, only the 30-day one after it
+        assertEquals(30, PeriodManager.getMensesCycle((Context) app));
     }
 
     @Test
