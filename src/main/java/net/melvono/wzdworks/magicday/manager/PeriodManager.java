@@ -41,7 +41,7 @@ public class PeriodManager {
 	public static SparseIntArray mMonthPregnancyIndex = new SparseIntArray();
 
 	/**
-	 * Keyed "%d%d%d" with unpadded year, zero-based month and day. The value is
+	 * Keyed "%d%02d%02d" of year, zero-based month and day. The value is
 	 * the day gap from that entry to the following one.
 	 */
 	private static HashMap<String, Integer> mMapMensesCycle = new HashMap<String, Integer>();
@@ -325,7 +325,7 @@ public class PeriodManager {
 				}
 			}
 
-			String sCycleKey = String.format("%d%d%d", historyData.getYear(), historyData.getMonth(), historyData.getDay());
+			String sCycleKey = String.format("%d%02d%02d", historyData.getYear(), historyData.getMonth(), historyData.getDay());
 			MaLog.i(TAG, "calMensesCycle key = ", sCycleKey);
 			mMapMensesCycle.put(sCycleKey, mensesCycle);
 		}
@@ -374,7 +374,7 @@ public class PeriodManager {
 				}
 			}
 
-			String sTermKey = String.format("%d%d%d", historyData.getYear(), historyData.getMonth(), historyData.getDay());
+			String sTermKey = String.format("%d%02d%02d", historyData.getYear(), historyData.getMonth(), historyData.getDay());
 			MaLog.i(TAG, "calMensesTerm key = ", sTermKey);
 			mMapMensesTerm.put(sTermKey, mensesTerm);
 		}

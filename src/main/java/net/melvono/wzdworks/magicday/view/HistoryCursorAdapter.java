@@ -204,9 +204,9 @@ public class HistoryCursorAdapter extends CursorAdapter {
         // cycle
         String strDate  = "";
         cycle   = 0;
-        // The key is year, zero-based month and day joined with no padding or separator. Example:
-        // 2020, 0, 5 gives "202005". Both lookups below use this exact form.
-        strDate = String.format("%d" + "%d" + "%d", year, month, day);
+        // The key is year, zero-based month and day joined with two-digit month and day. Example:
+        // 2020, 0, 5 gives "20200005". Both lookups below use this exact form.
+        strDate = String.format("%d" + "%02d" + "%02d", year, month, day);
         cycle = PeriodManager.getMensesCycle(strDate);
         // A cycle of 0 is shown as "-". The term below is shown as is, even when it is 0.
         if (cycle != 0) {
@@ -219,7 +219,7 @@ public class HistoryCursorAdapter extends CursorAdapter {
         // term
         strDate = "";
         term  = 0;
-        strDate = String.format("%d" + "%d" + "%d", year, month, day);
+        strDate = String.format("%d" + "%02d" + "%02d", year, month, day);
         term = PeriodManager.getMensesTerm(strDate);
         strDate = String.format("%d", term);
         holder.termTextView.setText(strDate);

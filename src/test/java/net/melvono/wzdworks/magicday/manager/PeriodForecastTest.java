@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import net.melvono.wzdworks.magicday.R;
 import net.melvono.wzdworks.magicday.data.ContraceptiveData;
@@ -11,13 +14,16 @@ import net.melvono.wzdworks.magicday.database.ContraceptiveDatabaseHelper;
 import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
 import net.melvono.wzdworks.magicday.define.OnceConstant;
 import net.melvono.wzdworks.magicday.utility.MaPreference;
+import net.melvono.wzdworks.magicday.view.calendar.MensesInfoActivity;
 
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -87,6 +93,32 @@ public class PeriodForecastTest {
 
         // the 35-day cycle up to the bleed in the break does not count, only the 30-day one after it
         assertEquals(30, PeriodManager.getMensesCycle((Context) app));
+    }
+
+    @Test
+    public void menstrualInfoListShowsEachPeriodsOwnCycle() {
+        // 14 January and 11 February, then 1 November and 1 December
+        ServerBackupManager.sendInsertHistory(2025, 0, 14, 4, false);
+        ServerBackupManager.sendInsertHistory(2025, 1, 11, 4, false);
+        ServerBackupManager.sendInsertHistory(2025, 10, 1, 4, false);
+        ServerBackupManager.sendInsertHistory(2025, 11, 1, 4, true);
+
+        try (ActivityController<MensesInfoActivity> c = Robolectric.buildActivity(MensesInfoActivity.class).setup()) {
+            ListView list = c.get().findViewById(R.id.historyListView);
+            assertEquals("28", cycleShownFor(list, "02/11/2025"));
+            assertEquals("30", cycleShownFor(list, "12/01/2025"));
+        }
+    }
+
+    private static String cycleShownFor(ListView list, String start) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView startView = row.findViewById(R.id.startDayTextView);
+            if (startView != null && start.equals(startView.getText().toString())) {
+                return ((TextView) row.findViewById(R.id.cycleTextView)).getText().toString();
+            }
+        }
+        return null;
     }
 
     @Test

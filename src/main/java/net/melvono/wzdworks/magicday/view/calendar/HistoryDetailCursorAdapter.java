@@ -186,9 +186,9 @@ public class HistoryDetailCursorAdapter extends CursorAdapter {
 		holder.startDayTextView.setText(startDay);
 		holder.endDayTextView.setText(endDay);
 
-		// The key is unpadded and keeps the 0-based month, e.g. year 2000, month index 1, day 3
-		// gives "200013".
-		String strID = String.format("%d%d%d", startYear, startMonth, startDate);
+		// The key has two-digit month and day and keeps the 0-based month, e.g. year 2000, month
+		// index 1, day 3 gives "20000103".
+		String strID = String.format("%d%02d%02d", startYear, startMonth, startDate);
 
 		// 생리 주기 계산
 		int cycle = PeriodManager.getMensesCycle(strID);

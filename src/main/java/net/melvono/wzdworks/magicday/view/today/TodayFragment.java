@@ -1052,8 +1052,8 @@ public class TodayFragment extends Fragment {
                         mNextMensesDate = String.format("%d.%d", month + 1, date);
                     }
 
-                    // The key is year, zero-based month and day with no zero padding.
-                    String pregnancyDate = String.format("%d%d%d", startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
+                    // The key is year, zero-based month and day with two-digit month and day.
+                    String pregnancyDate = String.format("%d%02d%02d", startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
                     int calMensesCycle = PeriodManager.getMensesCycle(pregnancyDate);
                     mDegree = getMensesDayDegree(calMensesCycle, mMensesDDay);
                     mIsMensesPeriod = false;
