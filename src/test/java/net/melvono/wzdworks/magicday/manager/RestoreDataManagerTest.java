@@ -2,6 +2,7 @@ package net.melvono.wzdworks.magicday.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,7 +59,32 @@ public class RestoreDataManagerTest {
         assertEquals(1, periods.size());
         assertEquals(5, periods.get(0).getDay());
         assertEquals(9, periods.get(0).getEndDay());
-        // today's article is fetched again for the imported history
+        awaitTodaysArticle();
+    }
+
+    @Test
+    public void oldVersionsExportFileIsImported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long day = MaTimeUtil.getDate("20250302");
+        String export = "<export-database name='magicday'><table name='wzd_magicday'><row>"
+                + "<col name='_id'>1</col><col name='magicday_type'>2</col><col name='magicday_date'>" + day + "</col>"
+                + "<col name='magicday_comment'>old note</col></row></table>"
+                + "<table name='wzd_magicday_history'><row><col name='history_year'>2025</col><col name='history_month'>2</col>"
+                + "<col name='history_date'>5</col><col name='history_end_year'>2025</col><col name='history_end_month'>2</col>"
+                + "<col name='history_end_date'>9</col></row></table></export-database>";
+        File file = new File(RestoreDataManager.EXPORT_FILE_NAME);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), export.getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(RestoreDataManager.loadMagicDayBackupFileFirst());
+
+        assertEquals("old note", MagicdayDatabaseHelper.getCalendarData(app, DatabaseContract.DATA_TYPE_MEMO, day).getComment());
+        assertEquals(9, MagicdayHistoryDatabaseHelper.getHistoryData(app, 2025, 2, 5).getEndDay());
+        awaitTodaysArticle();
+    }
+
+    /** Today's article is fetched again for the imported history. */
+    private static void awaitTodaysArticle() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (MagazineManager.mTodayContent == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
