@@ -57,6 +57,8 @@ public class CashButtonTest {
 
     private final CashButtonRewardServer server = new CashButtonRewardServer();
     private Application app;
+    /** The layout installs its crash handler process-wide; put the JVM's back for the other tests. */
+    private final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void start() throws Exception {
@@ -68,6 +70,7 @@ public class CashButtonTest {
     public void stop() {
         server.stop();
         System.clearProperty("zenrovel.api.url");
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
