@@ -68,8 +68,9 @@ public class BackendJobsTest {
 
     @After
     public void tearDown() {
-        AccountManager.signOut(app);          // the signed-in user and today's article are static: leave none behind
+        AccountManager.signOut(app);          // the signed-in user and the loaded articles are static: leave none behind
         MagazineManager.removeTodayItem();
+        MagazineManager.mMagazineItems.clear();
     }
 
     @Test
