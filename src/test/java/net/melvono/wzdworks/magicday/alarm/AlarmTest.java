@@ -102,6 +102,20 @@ public class AlarmTest {
     }
 
     @Test
+    public void theNextStartOfTheAppArmsTheStoredAlarms() {
+        Calendar last = day(-10);
+        MagicdayHistoryDatabaseHelper.insertHistory(app, last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.get(Calendar.DAY_OF_MONTH), 4);
+        AlarmInfo late = new AlarmInfo();
+        late.mIsOn = true;
+        AlarmDataManager.saveAlarmInfo(app, late, "alarm_menses_late_info");
+
+        app.onCreate(); // the process starts again on the stored data
+
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertNotNull(alarmOfType(4));
+    }
+
+    @Test
     public void pillAlarmNotifiesAndArmsTheNextPill() {
         ContraceptiveData pack = new ContraceptiveData();
         pack.mSaveTime = "1700000000000";
