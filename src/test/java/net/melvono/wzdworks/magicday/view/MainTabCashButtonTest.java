@@ -23,11 +23,14 @@ import java.time.Duration;
 @Config(shadows = CashButtonTest.PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class MainTabCashButtonTest {
     private final CashButtonRewardServer server = new CashButtonRewardServer();
+    /** The cash button installs its crash handler process-wide; put the JVM's back for the other tests. */
+    private final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @After
     public void stop() {
         server.stop();
         System.clearProperty("zenrovel.api.url");
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
     }
 
     @Test
