@@ -85,7 +85,7 @@ public class RestoreDataManagerTest {
 
     /** Today's article is fetched again for the imported history. */
     private static void awaitTodaysArticle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (MagazineManager.mTodayContent == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

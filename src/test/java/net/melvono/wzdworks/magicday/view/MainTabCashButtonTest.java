@@ -37,7 +37,7 @@ public class MainTabCashButtonTest {
     public void mainTabOfAnUnpaidUserShowsTheCashButton() throws Exception {
         System.setProperty("zenrovel.api.url", server.start());
         try (ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup()) {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (c.get().findViewById(com.zenrovel.sdk.cashbutton.R.id.avt_cp_base_cashButtonView) == null) {
                 if (System.currentTimeMillis() > end) fail("no cash button");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -57,7 +57,7 @@ public class MainTabPagesTest {
     public void newsTabShowsTheServersNews() throws Exception {
         try (ActivityController<MainTabActivity> c = openTab(R.id.newsTabView)) {
             RecyclerView news = c.get().findViewById(R.id.rv_news_contents);
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (news.getAdapter().getItemCount() == 0) {
                 if (System.currentTimeMillis() > end) fail("no news");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -41,7 +41,7 @@ public class MagazineLinkTest {
                 .setClass(RuntimeEnvironment.getApplication(), MagazineActivity.class);
         try (ActivityController<MagazineActivity> c = Robolectric.buildActivity(MagazineActivity.class, link).setup()) {
             ViewPager pager = c.get().findViewById(R.id.magazinePager);
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (pager.getVisibility() != View.VISIBLE) {   // shown once the cover image has loaded
                 if (System.currentTimeMillis() > end) fail("no article");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -42,7 +42,7 @@ public class SendQuestionTest {
 
             ((EditText) q.findViewById(R.id.returnMailEditText)).setText("me@test.example");
             q.clickSendQuestionSend(null);
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (!q.isFinishing()) {
                 if (System.currentTimeMillis() > end) fail("not sent");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

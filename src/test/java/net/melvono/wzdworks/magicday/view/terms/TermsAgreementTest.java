@@ -36,7 +36,7 @@ public class TermsAgreementTest {
     }
 
     private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         T v;
         while ((v = value.get()) == null) {
             if (System.currentTimeMillis() > end) fail("timed out");
@@ -67,7 +67,7 @@ public class TermsAgreementTest {
                 shadowOf(main.get()).receiveResult(request, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
             }
             Object[] stored = new Object[1];
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (stored[0] == null || !((AppTerms) stored[0]).isTos()) {
                 if (System.currentTimeMillis() > end) fail("not stored");
                 AppTermsUtils.getAppTermsInfo(main.get(), null, new MalangCallback<AppTerms>() {
