@@ -75,6 +75,8 @@ public class IntroActivity extends BaseActivity
 		initNativeAdFactory();
 
 		startInit();
+
+		loadOtherData();
 	}
 
 	/**
