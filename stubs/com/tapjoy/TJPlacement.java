@@ -21,10 +21,6 @@ public class TJPlacement {
 		if (mListener != null) mListener.onRequestFailure(this, new TJError(204, "no content for " + mName));
 	}
 
-	public boolean isContentReady() {
-		return false;
-	}
-
 	public void showContent() {
 	}
 }

@@ -53,6 +53,5 @@ public final class BuzzAdBenefit {
     public static final class PrivacyPolicyManager {
         private boolean consent;
         public void grantConsent() { consent = true; }
-        public boolean isConsentGranted() { return consent; }
     }
 }

@@ -8,6 +8,4 @@ public class ChannelPluginSettings {
     public ChannelPluginSettings(String pluginKey) { this.pluginKey = pluginKey; }
 
     public ChannelPluginSettings setMemberId(String value) { memberId = value; return this; }
-    public String getPluginKey() { return pluginKey; }
-    public String getMemberId() { return memberId; }
 }

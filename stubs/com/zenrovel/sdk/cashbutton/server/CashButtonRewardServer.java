@@ -57,7 +57,6 @@ public final class CashButtonRewardServer {
 
     public void stop() { server.stop(0); }
 
-    public synchronized int crashLogCount() { return crashLogs.size(); }
 
     private void handle(HttpExchange exchange) throws IOException {
         String out;

@@ -4,9 +4,5 @@ package com.zenvitec.buzzad.benefit.core.ad;
 public class AdError extends Exception {
     public enum AdErrorType { NO_FILL, NETWORK }
 
-    private final AdErrorType type;
-
-    public AdError(AdErrorType type) { super(type.name()); this.type = type; }
-
-    public AdErrorType getAdErrorType() { return type; }
+    public AdError(AdErrorType type) { super(type.name()); }
 }

@@ -33,10 +33,6 @@ public class WheelView extends LinearLayout {
         updateItems();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return mAdapter;
-    }
-
     public int getCurrentItem() {
         return mCurrentItem;
     }
@@ -64,10 +60,6 @@ public class WheelView extends LinearLayout {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         mChangingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.remove(listener);
     }
 
     private void updateItems() {
