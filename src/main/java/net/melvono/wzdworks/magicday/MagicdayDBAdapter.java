@@ -10,6 +10,8 @@ import android.text.format.Time;
 
 import java.util.Calendar;
 
+import net.melvono.wzdworks.magicday.database.DatabaseHelper;
+
 /**
  * Wraps the SQLite file holding dated entries and a year/month/day history table. Call open()
  * before any query and close() afterwards.
@@ -52,7 +54,7 @@ public class MagicdayDBAdapter {
 	 */
 	private static final int DATABASE_VERSION = 6;
 	
-	private MagicdayDatabaseHelper magicdayDBHelper;
+	private SQLiteOpenHelper magicdayDBHelper;
 
     /**
      * Dates are stored as epoch milliseconds. Matching to a calendar day is done in Java against
@@ -79,11 +81,11 @@ public class MagicdayDBAdapter {
     }
 
     /**
-     * On first use the helper runs onCreate and builds both tables. Each open() makes a new
-     * helper, so pair every open() with a close().
+     * The file is the app's: open() takes DatabaseHelper's shared helper, which creates it or
+     * upgrades it to the current version; close() closes it until the next open().
      */
     public MagicdayDBAdapter open() throws SQLException {
-    	magicdayDBHelper = new MagicdayDatabaseHelper(mContext);
+    	magicdayDBHelper = DatabaseHelper.getInstance(mContext);
     	mDb = magicdayDBHelper.getWritableDatabase();
         
     	return this;

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts the program by hand under Robolectric; not a test (its name matches no surefire include):
  *   mvn test -Dtest=AppLaunch -Dsurefire.failIfNoSpecifiedTests=false
  *       [-Dlaunch.activity=FQN] [-Dlaunch.qualifiers=w411dp-h891dp-xxhdpi] [-Drobolectric.graphicsMode=NATIVE]
+ *       [-Dlaunch.extras=name=int,...]  (int extras for the named Activity, e.g. the older MemoActivity's
+ *           memo_year=2026,memo_month=11,memo_date=17)
  *       [-Dlaunch.trendsave=true]  (the trendsave library as a host starts it, against the local shop stand-in)
  * First starts the app's backend stand-in (stubs/, -Dmalang.url points MalangAPI at it; given, it is used as is).
  * Starts the manifest's launcher Activity (or the one named), prints its view tree and, in NATIVE graphics
@@ -50,7 +52,8 @@ public class AppLaunch {
         Context ctx = RuntimeEnvironment.getApplication();
         String name = System.getProperty("launch.activity");
         Intent intent = null;
-        if (Boolean.getBoolean("launch.trendsave")) {
+        boolean trendsave = Boolean.getBoolean("launch.trendsave");
+        if (trendsave) {
             String shop = trendsaveshop.ShopServer.start();
             System.setProperty("trendsave.host", shop + "/v3.2");
             System.setProperty("trendsave.report.host", shop + "/report");
@@ -66,10 +69,18 @@ public class AppLaunch {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        if (intent != null) trendsaveshop.ShopServer.hold(true); // replies after the first layout, as on a device
+        String extras = System.getProperty("launch.extras");
+        if (!trendsave && extras != null && !extras.isEmpty()) {
+            intent = new Intent(ctx, cls);
+            for (String pair : extras.split(",")) {
+                String[] kv = pair.split("=", 2);
+                intent.putExtra(kv[0].trim(), Integer.parseInt(kv[1].trim()));
+            }
+        }
+        if (trendsave) trendsaveshop.ShopServer.hold(true); // replies after the first layout, as on a device
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        if (intent != null) {
+        if (trendsave) {
             trendsaveshop.ShopServer.hold(false);
             settle(3000);
         }

@@ -3,21 +3,21 @@ package net.melvono.wzdworks.magicday.older;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import net.melvono.wzdworks.magicday.MagicdayDBAdapter;
 import net.melvono.wzdworks.magicday.MemoActivity;
 import net.melvono.wzdworks.magicday.R;
+import net.melvono.wzdworks.magicday.database.MagicdayDatabaseHelper;
+import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+/** Under the app's Application, which has already made the shared file at the current version. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OldMemoTest {
     private MemoActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoActivity.class)
@@ -42,5 +42,11 @@ public class OldMemoTest {
         assertEquals("second", db.getMemo(2024, 1, 29).getComment());
         assertTrue(db.isEnableForInsert(2, 2024, 1, 28));
         db.close();
+
+        // the current app reads the same row from the shared file
+        Calendar day = Calendar.getInstance();
+        day.set(2024, 1, 29);
+        assertEquals("second",
+                MagicdayDatabaseHelper.getCalendarData(RuntimeEnvironment.getApplication(), 2, day.getTimeInMillis()).getComment());
     }
 }

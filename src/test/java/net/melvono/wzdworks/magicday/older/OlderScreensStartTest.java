@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The older-version screens (declared, not routed) start when started directly and show their layout.
- * The older MemoActivity needs its day and the older database: OldMemoTest starts it.
+ * The older MemoActivity needs its day: OldMemoTest starts it.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class OlderScreensStartTest {
