@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,11 +38,16 @@ import org.robolectric.shadows.ShadowLooper;
  * First starts the app's backend stand-in (stubs/, -Dmalang.url points MalangAPI at it; given, it is used as is).
  * Starts the manifest's launcher Activity (or the one named), prints its view tree and, in NATIVE graphics
  * mode (x86_64 only), saves target/screenshots/<Activity>.png.
+ * Does the rest of a phone's part too: the framework clock shows the real time (as Calendar does) and Play services
+ * are present (the cash button shows only where they are).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.zenrovel.sdk.cashbutton.CashButtonTest.PlayServicesPresent.class,
+        instrumentedPackages = "com.google.android.gms.common")
 public class AppLaunch {
     @BeforeClass
     public static void backend() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // Robolectric's clock starts near 1970
         BackendServer.startShared(); // before the Application is made: its MalangAPI.init reads the URL
         com.zenrovel.sdk.cashbutton.server.CashButtonRewardServer.startShared(); // the cash button SDK's reward server
     }
@@ -80,6 +87,7 @@ public class AppLaunch {
         if (trendsave) trendsaveshop.ShopServer.hold(true); // replies after the first layout, as on a device
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        settle(2000); // replies from the local servers (the cash button's among them)
         if (trendsave) {
             trendsaveshop.ShopServer.hold(false);
             settle(3000);
