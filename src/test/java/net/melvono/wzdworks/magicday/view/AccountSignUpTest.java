@@ -1,6 +1,7 @@
 package net.melvono.wzdworks.magicday.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,23 @@ public class AccountSignUpTest {
             }
             waitFor(auth::isFinishing);
             assertTrue(MaPreference.getPreferences(auth, "is_done_login", false));
+        }
+    }
+
+    /** The Facebook button opens Facebook's login screen; a cancelled login comes back through the app's callback. */
+    @Test
+    public void facebookButtonOpensFacebookLogin() {
+        try (ActivityController<AuthUserActivity> c = Robolectric.buildActivity(AuthUserActivity.class).setup()) {
+            AuthUserActivity auth = c.get();
+            auth.clickAgreePermission(null);
+            Intent terms = shadowOf(auth).getNextStartedActivity();
+            shadowOf(auth).receiveResult(terms, Activity.RESULT_OK, new Intent().putExtra("TOS", true).putExtra("PRIVACY", true));
+
+            auth.loginFacebook(null);
+            Intent login = shadowOf(auth).getNextStartedActivity();
+            assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+            shadowOf(auth).receiveResult(login, Activity.RESULT_CANCELED, null);
+            assertFalse(auth.isFinishing());
         }
     }
 }

@@ -1,13 +1,17 @@
 package net.melvono.wzdworks.magicday.view.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -24,8 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 
-/** J16: a content link opens the article from the server: its cover, then one page per page of the article. */
+/** J16: a content link opens the article from the server (its cover, then one page per page), an event link its event page. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineLinkTest {
 
@@ -36,9 +41,8 @@ public class MagazineLinkTest {
 
     @Test
     public void contentLinkOpensTheArticle() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("android-app://net.melvono.wzdworks.magicday/http/magazine.example/content?id=c1"))
-                .setClass(RuntimeEnvironment.getApplication(), MagazineActivity.class);
+        Intent link = resolve("android-app://net.melvono.wzdworks.magicday/http/magazine.example/content?id=c1");
+        assertEquals(MagazineActivity.class.getName(), link.getComponent().getClassName());
         try (ActivityController<MagazineActivity> c = Robolectric.buildActivity(MagazineActivity.class, link).setup()) {
             ViewPager pager = c.get().findViewById(R.id.magazinePager);
             long end = System.currentTimeMillis() + 30000;
@@ -52,5 +56,31 @@ public class MagazineLinkTest {
             View cover = pager.getChildAt(0);
             assertEquals("Tracking your cycle", ((TextView) cover.findViewById(R.id.titleTextView)).getText().toString());
         }
+    }
+
+    @Test
+    public void eventLinkShowsTheEventImages() throws Exception {
+        Intent link = resolve("android-app://net.melvono.wzdworks.magicday/http/app.example/event?id=c2");
+        assertEquals(EventPageActivity.class.getName(), link.getComponent().getClassName());
+        try (ActivityController<EventPageActivity> c = Robolectric.buildActivity(EventPageActivity.class, link).setup()) {
+            WebView web = c.get().findViewById(R.id.contentsWebView);
+            long end = System.currentTimeMillis() + 30000;
+            while (shadowOf(web).getLastLoadData() == null) {
+                if (System.currentTimeMillis() > end) fail("no event page");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            String page = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT));
+            assertTrue(page, page.contains("/img/c2-e1.png"));
+            assertTrue(page, page.contains("/img/c2-e2.png'width='100%' height='auto' onclick='setMessage(\"EVENT\");'"));
+        }
+    }
+
+    /** The screen the system would open for a link: exactly one answers it. */
+    private static Intent resolve(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, found.size());
+        return link.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
     }
 }
