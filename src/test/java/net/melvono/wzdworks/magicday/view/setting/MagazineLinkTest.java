@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** J16: a content link opens the article from the server (its cover, then one page per page), an event link its event page. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +46,7 @@ public class MagazineLinkTest {
         assertEquals(MagazineActivity.class.getName(), link.getComponent().getClassName());
         try (ActivityController<MagazineActivity> c = Robolectric.buildActivity(MagazineActivity.class, link).setup()) {
             ViewPager pager = c.get().findViewById(R.id.magazinePager);
-            long end = System.currentTimeMillis() + 30000;
-            while (pager.getVisibility() != View.VISIBLE) {   // shown once the cover image has loaded
-                if (System.currentTimeMillis() > end) fail("no article");
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10);
-            }
+            waitFor(() -> pager.getVisibility() == View.VISIBLE, "no article");   // shown once the cover image has loaded
             assertEquals(c.get().mMagazineItem.getPages().size() + 1, pager.getAdapter().getCount());
             shadowOf(Looper.getMainLooper()).idle();
             View cover = pager.getChildAt(0);
@@ -64,15 +60,19 @@ public class MagazineLinkTest {
         assertEquals(EventPageActivity.class.getName(), link.getComponent().getClassName());
         try (ActivityController<EventPageActivity> c = Robolectric.buildActivity(EventPageActivity.class, link).setup()) {
             WebView web = c.get().findViewById(R.id.contentsWebView);
-            long end = System.currentTimeMillis() + 30000;
-            while (shadowOf(web).getLastLoadData() == null) {
-                if (System.currentTimeMillis() > end) fail("no event page");
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10);
-            }
+            waitFor(() -> shadowOf(web).getLastLoadData() != null, "no event page");
             String page = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT));
             assertTrue(page, page.contains("/img/c2-e1.png"));
             assertTrue(page, page.contains("/img/c2-e2.png'width='100%' height='auto' onclick='setMessage(\"EVENT\");'"));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail(what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
         }
     }
 
