@@ -13,6 +13,7 @@ import net.melvono.wzdworks.magicday.R;
 import net.melvono.wzdworks.magicday.database.FreshDatabase;
 import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
 import net.melvono.wzdworks.magicday.stub.BackendServer;
+import net.melvono.wzdworks.magicday.view.calendar.PeriodInfoSetActivity;
 import net.melvono.wzdworks.magicday.view.setting.UserInfoActivity;
 
 import org.junit.BeforeClass;
@@ -43,13 +44,17 @@ public class MainTabPagesTest {
     }
 
     @Test
-    public void mensesInfoListsTheRecordedPeriods() throws Exception {
+    public void mensesInfoListsTheRecordedPeriodsAndAddsOne() throws Exception {
         FreshDatabase.open();
         MagicdayHistoryDatabaseHelper.insertHistory(RuntimeEnvironment.getApplication(), 2024, 0, 3, 5);
         MagicdayHistoryDatabaseHelper.insertHistory(RuntimeEnvironment.getApplication(), 2024, 1, 1, 5);
         try (ActivityController<MainTabActivity> c = openTab(R.id.mensesinfoTabView)) {
             ListView list = c.get().findViewById(R.id.historyListView);
             assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            shadowOf(c.get()).clearNextStartedActivities();
+            c.get().findViewById(R.id.mensesInfoAddLayout).performClick();   // the list footer's add row
+            assertEquals(PeriodInfoSetActivity.class.getName(),
+                    shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

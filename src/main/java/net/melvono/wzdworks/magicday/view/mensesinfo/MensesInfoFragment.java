@@ -75,6 +75,7 @@ public class MensesInfoFragment extends Fragment implements View.OnClickListener
 
         ViewGroup footerView = (ViewGroup)View.inflate(getActivity(), R.layout.list_footer_menses_info, null);
         mHistoryListView.addFooterView(footerView, null, false);
+        footerView.findViewById(R.id.mensesInfoAddLayout).setOnClickListener(this);
 
         mHistoryCursor = MagicdayHistoryDatabaseHelper.getHistoryCursor(OnceConstant.sContext);
 
