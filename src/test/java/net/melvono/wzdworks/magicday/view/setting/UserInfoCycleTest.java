@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 /** J9: a new cycle length picked on the user-info screen moves the next expected period. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +40,10 @@ public class UserInfoCycleTest {
                 shadowOf(info).receiveResult(request, shadowOf(p.get()).getResultCode(), shadowOf(p.get()).getResultIntent());
             }
         }
-        start.set(Calendar.HOUR_OF_DAY, 0);
-        long days = TimeUnit.MILLISECONDS.toDays(OnceConstant._expectHistory[0] - start.getTimeInMillis() + TimeUnit.HOURS.toMillis(12));
-        assertEquals(30, days);
+        // the next period keeps the time of day of the run, so its calendar date is compared
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(OnceConstant._expectHistory[0]);
+        start.add(Calendar.DATE, 30);
+        assertEquals(String.format("%tF", start), String.format("%tF", next));
     }
 }
