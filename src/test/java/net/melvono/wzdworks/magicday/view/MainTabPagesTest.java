@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import net.melvono.wzdworks.magicday.R;
 import net.melvono.wzdworks.magicday.database.FreshDatabase;
 import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
 import net.melvono.wzdworks.magicday.stub.BackendServer;
 import net.melvono.wzdworks.magicday.view.calendar.PeriodInfoSetActivity;
+import net.melvono.wzdworks.magicday.view.setting.InAppBillingActivity;
 import net.melvono.wzdworks.magicday.view.setting.UserInfoActivity;
 
 import org.junit.BeforeClass;
@@ -26,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** J5, J6, J7: the menses-info, news and setting tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +81,27 @@ public class MainTabPagesTest {
     }
 
     @Test
-    public void settingHealthRowOpensUserInfo() {
+    public void settingRowsOpenTheirScreens() {
         try (ActivityController<MainTabActivity> c = openTab(R.id.settingTabView)) {
             c.get().findViewById(R.id.healthLayout).performClick();
             assertEquals(UserInfoActivity.class.getName(),
+                    shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+
+            // a finger on the words "Remove ads" opens billing
+            ArrayList<View> words = new ArrayList<>();
+            c.get().findViewById(R.id.inappbillingLayout).getRootView()
+                    .findViewsWithText(words, c.get().getString(R.string.inappbilling_title), View.FIND_VIEWS_WITH_TEXT);
+            View label = words.get(0);
+            View page = label;   // the tab's page in the pager (Robolectric draws no frames, so the pager's scroll stays)
+            while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+            Rect at = new Rect(0, 0, label.getWidth(), label.getHeight());
+            ((ViewGroup) page).offsetDescendantRectToMyCoords(label, at);
+            shadowOf(c.get()).clearNextStartedActivities();
+            long t = SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+            ShadowLooper.idleMainLooper();
+            assertEquals(InAppBillingActivity.class.getName(),
                     shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         }
     }
