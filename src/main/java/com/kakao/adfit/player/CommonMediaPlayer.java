@@ -335,6 +335,8 @@ public class CommonMediaPlayer extends MediaPlayer implements AudioManager.OnAud
             super.setDataSource(path);
             state = PlayerState.INITIALIZED;
         } catch (Exception e) {
+            AdLog.warn("Failed to set data source. : " + e);
+            handleError();
         }
     }
 
