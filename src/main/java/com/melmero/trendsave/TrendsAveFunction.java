@@ -651,6 +651,11 @@ public class TrendsAveFunction {
 						message.obj = decodeText;
 						callback.handleMessage(message);
 					}
+				} else if(callback != null) {
+					Message message = new Message();
+					message.arg1 = 1;
+					message.obj = "";
+					callback.handleMessage(message);
 				}
 			}
 		});
