@@ -49,7 +49,7 @@ public class DetailRecentItemAdapter extends RecyclerView.Adapter<DetailRecentIt
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
-        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
+        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
 
         // create ViewHolder
         ViewHolder viewHolder = new ViewHolder(itemLayoutView);
@@ -61,13 +61,13 @@ public class DetailRecentItemAdapter extends RecyclerView.Adapter<DetailRecentIt
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         final TrendsAveProduct item = products.get(position);
 
-        // Title and price are set only when both the view and the value exist, so layouts may omit
+        // Title and price are set only when the view exists, so layouts may omit
         // those views.
-        if(viewHolder.txtTitle != null && !TextUtils.isEmpty(item.getTitle())){
+        if(viewHolder.txtTitle != null){
             viewHolder.txtTitle.setText(item.getTitle());
         }
 
-        if(viewHolder.txtPrice != null && !TextUtils.isEmpty(item.getPrice())){
+        if(viewHolder.txtPrice != null){
             viewHolder.txtPrice.setText(item.getPrice());
         }
 
