@@ -55,7 +55,7 @@ public class FavoriteAveAdapter extends RecyclerView.Adapter<FavoriteAveAdapter.
         if (position >= 0 && item != null) {
             ((Activity)ctx).getWindowManager().getDefaultDisplay();
             FrameLayout.LayoutParams rlp = (FrameLayout.LayoutParams) holder.mImageView1.getLayoutParams();
-            float ratio = item.getHeight() / item.getWidth();
+            float ratio = (float) item.getHeight() / item.getWidth();
             rlp.height = (int) (rlp.width * ratio);
             holder.mImageView1.setLayoutParams(rlp);
 
@@ -82,6 +82,10 @@ public class FavoriteAveAdapter extends RecyclerView.Adapter<FavoriteAveAdapter.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    Activity activity = (Activity) ctx;
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        return;
+                    }
                     showImage(holder, item);
                 }
             }, 500);
@@ -96,6 +100,8 @@ public class FavoriteAveAdapter extends RecyclerView.Adapter<FavoriteAveAdapter.
                 if (item.getTitle() != null) {
                     // Each '|' in the title becomes a line break.
                     holder.mTextView1.setText(item.getTitle().replace("|", "\n"));
+                } else {
+                    holder.mTextView1.setText("");
                 }
             }
 
