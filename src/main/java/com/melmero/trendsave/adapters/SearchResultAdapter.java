@@ -1,5 +1,6 @@
 package com.melmero.trendsave.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -64,7 +65,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // 300x450. A zero width throws ArithmeticException.
                 int newHeight = height * newWidth / width;
                 FrameLayout.LayoutParams rlp = (FrameLayout.LayoutParams) itemViewHolder.mImageView1.getLayoutParams();
-                float ratio = item.getHeight() / item.getWidth();
+                float ratio = (float) item.getHeight() / item.getWidth();
                 rlp.height = (int) (rlp.width * ratio);
                 itemViewHolder.mImageView1.setLayoutParams(rlp);
 
@@ -80,6 +81,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        Activity activity = (Activity) ctx;
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            return;
+                        }
                         showImage(itemViewHolder, item);
                     }
                 }, 10);
@@ -92,6 +97,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     itemViewHolder.mTextView1.setVisibility(View.VISIBLE);
                     if (item.getTitle() != null) {
                         itemViewHolder.mTextView1.setText(item.getTitle().replace("|", "\n"));
+                    } else {
+                        itemViewHolder.mTextView1.setText("");
                     }
                 }
                 if (itemViewHolder.mTextView2 != null) {
