@@ -37,7 +37,7 @@ public class ShoppingCategorySearchAdapter extends RecyclerView.Adapter<Shopping
     public ShoppingCategorySearchAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // create a new view
-        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.shoppingmall_search_item, null);
+        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.shoppingmall_search_item, parent, false);
 
         // create ViewHolder
         ShoppingCategorySearchAdapter.ViewHolder viewHolder = new ShoppingCategorySearchAdapter.ViewHolder(itemLayoutView);
@@ -50,8 +50,8 @@ public class ShoppingCategorySearchAdapter extends RecyclerView.Adapter<Shopping
         // - get the category at this position
         // - show its name and icon in the view
         Category item = categorys.get(position);
-        // txtTitle may be null if the layout lacks it. An empty name leaves the text unset.
-        if (viewHolder.txtTitle != null && !TextUtils.isEmpty(item.getName()))
+        // txtTitle may be null if the layout lacks it.
+        if (viewHolder.txtTitle != null)
             viewHolder.txtTitle.setText(item.getName());
         // The icon name is resolved to a drawable in this app's package on every bind.
         viewHolder.iv_image.setImageResource(getResourceId(ctx, item.getIcon(), "drawable", ctx.getPackageName()));
