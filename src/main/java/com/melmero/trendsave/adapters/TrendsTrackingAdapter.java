@@ -1,5 +1,6 @@
 package com.melmero.trendsave.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ParseException;
@@ -142,7 +143,7 @@ public class TrendsTrackingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
                 FrameLayout.LayoutParams rlp = (FrameLayout.LayoutParams) itemViewHolder.mImageView1.getLayoutParams();
-                float ratio = item.getHeight() / item.getWidth();
+                float ratio = (float) item.getHeight() / item.getWidth();
                 rlp.height = (int)(rlp.width * ratio);
                 itemViewHolder.mImageView1.setLayoutParams(rlp);
 
@@ -157,7 +158,10 @@ public class TrendsTrackingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Posted to this thread's looper, so showImage runs after this bind has returned.
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
-
+                        Activity activity = (Activity) ctx;
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            return;
+                        }
                         showImage(itemViewHolder, item);
 
                     }
@@ -175,7 +179,7 @@ public class TrendsTrackingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // at "0" hides the title. at "1" shows the title only when pt is "3", and
                 // otherwise the summary st. Any other value shows the title. '|' becomes a line
-                // break, and nothing is set when the title is null.
+                // break, and a null title clears the text.
                 if (TextUtils.equals(item.getAt(), "0")) {
                     itemViewHolder.mTextView1.setVisibility(View.GONE);
 
@@ -194,6 +198,8 @@ public class TrendsTrackingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                             itemViewHolder.mTextView1.setText(item.getTitle().replace("|", "\n"));
                         }
+                    } else {
+                        itemViewHolder.mTextView1.setText("");
                     }
 
                 }
