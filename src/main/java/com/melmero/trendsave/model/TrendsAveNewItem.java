@@ -66,7 +66,7 @@ public class TrendsAveNewItem implements Parcelable {
         ct = in.readInt();
     }
 
-    static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
         public TrendsAveNewItem createFromParcel(Parcel in) {
             return new TrendsAveNewItem(in);
