@@ -423,6 +423,8 @@ public class TrendsAveProduct implements Parcelable {
             dest.writeInt(0);
         }
 
+        dest.writeInt(entryCnt);
+
         if (isEntryEnd) {
             dest.writeInt(1);
         } else {
@@ -472,6 +474,8 @@ public class TrendsAveProduct implements Parcelable {
             isEntry = false;
         }
 
+        entryCnt = in.readInt();
+
         if (in.readInt() == 1) {
             isEntryEnd = true;
         } else {
@@ -486,7 +490,7 @@ public class TrendsAveProduct implements Parcelable {
         // The list is created first because readTypedList fills the list it is given rather than
         // returning one. itemDetails is therefore never null after unparcelling.
         itemDetails = new ArrayList<>();
-        in.readTypedList(getItemDetails(), CREATOR);
+        in.readTypedList(getItemDetails(), TrendsAveItemDetail.CREATOR);
 
         st = in.readString();
         adv_id = in.readString();
