@@ -112,7 +112,7 @@ public class TrendsAveTabItem implements Parcelable {
                 + profile + ", isNew=" + isNew + ", url=" + url + ", apt=" + apt + "]";
     }
 
-    static final Creator CREATOR = new Creator() {
+    public static final Creator CREATOR = new Creator() {
         @Override
         public TrendsAveTabItem createFromParcel(Parcel source) {
             return new TrendsAveTabItem(source);
