@@ -157,9 +157,9 @@ public class BrandsAveActivity extends BaseActivity {
 			
 			mStickyView = (TextView) findViewById(R.id.txt_news);
 			
-			// The banner is hidden when the news subtitle is null or empty. Its click listener is
-			// still attached but cannot fire while the banner is gone.
-			if(trendsAveShopList.getNews().getSub() != null && !TextUtils.isEmpty(trendsAveShopList.getNews().getSub()))
+			// The banner is hidden when there is no news or its subtitle is null or empty. Its click
+			// listener is still attached but cannot fire while the banner is gone.
+			if(trendsAveShopList.getNews() != null && trendsAveShopList.getNews().getSub() != null && !TextUtils.isEmpty(trendsAveShopList.getNews().getSub()))
 				mStickyView.setText(trendsAveShopList.getNews().getSub());
 			else
 				mStickyLayout.setVisibility(View.GONE);
@@ -255,11 +255,17 @@ public class BrandsAveActivity extends BaseActivity {
 			return true;
 		} else if (itemId == R.id.action_search) {
             // The search screen takes ads_id from the shop but adv_id from the first product in
-            // the list.
-            taProduct = taProducts.get(0);
+            // the list, or from the shop when the list is empty.
+            if (trendsAveShopList == null)
+                return true;
 			goIntent = new Intent(this, ShoppingMallSearchActivity.class);
 	        goIntent.putExtra("ads_id", trendsAveShopList.getAds_id());
-	        goIntent.putExtra("adv_id", taProduct.getAdv_id());
+	        if (taProducts.isEmpty()) {
+	            goIntent.putExtra("adv_id", trendsAveShopList.getAdv_id());
+	        } else {
+	            taProduct = taProducts.get(0);
+	            goIntent.putExtra("adv_id", taProduct.getAdv_id());
+	        }
 	        startActivity(goIntent);
 			return true;
 		} else {
