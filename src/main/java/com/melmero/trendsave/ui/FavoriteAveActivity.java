@@ -154,5 +154,8 @@ public class FavoriteAveActivity extends BaseActivity {
 		TrendsAveProduct removed = trendsAveProducts.remove(position);
 		removed.setLike(false);
 		favoriteAveAdapter.notifyDataSetChanged();
+		if (trendsAveProducts.size() == 0) {
+			findViewById(R.id.empty).setVisibility(View.VISIBLE);
+		}
 	}
 }
