@@ -296,16 +296,18 @@ public class NewFragmentItemDetail extends Fragment implements TrendsAveDetailIt
 
                         try {
                             // Retries once per fragment, because isRetry is never reset. The retry
-                            // repeats the same type and key.
+                            // uses the shop key ("S" with adv_id).
                             if ( result.size() == 0 && isRetry == false ){
                                 isRetry = true;
                                 txtViewRecentTitle.setText("쇼핑몰의 다른상품");
-                                TrendsAveFunction.requestRelatedItemList(finalType, trendsAveItemDetail.getGd(), finalCn ,
+                                TrendsAveFunction.requestRelatedItemList("S", trendsAveItemDetail.getGd(), trendsAveItemDetail.getAdv_id() ,
                                         new Handler.Callback() {
                                             @Override
                                             public boolean handleMessage(Message msg) {
                                                 ArrayList<TrendsAveProduct> result
                                                         = TrendsAveFunction.parseSearchList((String)msg.obj);
+                                                if (result == null)
+                                                    return false;
 
                                                 products.clear();
                                                 products.addAll(result);
