@@ -241,6 +241,18 @@ public class NewTrendsAveItemDetailActivity extends BaseActivity implements NewF
     };
 
     /**
+     * Passes a reply on to callback only while gd is still the gd it was requested for.
+     */
+    private Handler.Callback callbackFor(final String requestGd) {
+        return new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                return TextUtils.equals(requestGd, gd) && callback.handleMessage(msg);
+            }
+        };
+    }
+
+    /**
      * 트랜드애브 아이템 상세 페이지 정보를 보여주는 화면
      */
     private void showProductInfo( int position ) {
@@ -377,6 +389,13 @@ public class NewTrendsAveItemDetailActivity extends BaseActivity implements NewF
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments.put( products.get(position).getGd(), f );
+            return f;
+        }
+
+        @Override
         public int getCount() {
             return products.size();
         }
@@ -438,14 +457,14 @@ public class NewTrendsAveItemDetailActivity extends BaseActivity implements NewF
         this.gd = gd;
 
         try {
-            TrendsAveFunction.getTAItemDetail("1", gd, sid, "1", apt, callback);
+            TrendsAveFunction.getTAItemDetail("1", gd, sid, "1", apt, callbackFor(gd));
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
 
             try {
-                TrendsAveFunction.getTAItemDetail("1", gd, sid, "1", apt, callback);
+                TrendsAveFunction.getTAItemDetail("1", gd, sid, "1", apt, callbackFor(gd));
             } catch (ParseException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {
@@ -459,14 +478,14 @@ public class NewTrendsAveItemDetailActivity extends BaseActivity implements NewF
         this.gd = gd;
 
         try {
-            TrendsAveFunction.getTALikeItemDetail("2", gd, "2", apt, callback);
+            TrendsAveFunction.getTALikeItemDetail("2", gd, "2", apt, callbackFor(gd));
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
 
             try {
-                TrendsAveFunction.getTALikeItemDetail("2", gd, "2", apt, callback);
+                TrendsAveFunction.getTALikeItemDetail("2", gd, "2", apt, callbackFor(gd));
             } catch (ParseException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {
