@@ -112,8 +112,8 @@ public class TabTrendsAve extends Fragment {
                     public void onLoadMoreRequested() {
                     	// isRequest blocks overlapping page loads, and no further page is
                     	// requested while the list is empty, since the first page comes from
-                    	// getTAMainList. isRequest is set back to true only in
-                    	// makeTrackingImageList, after a successful response.
+                    	// getTAMainList. isRequest is set back to true in makeTrackingImageList
+                    	// after a successful response, or when a response is discarded.
                     	if(isRequest && trendsAdapter.getItemCount() > 0) {
                     		isRequest = false;
                     		getTAMoreRequest();
@@ -262,6 +262,8 @@ public class TabTrendsAve extends Fragment {
             				}
             			}, 100);
             		}
+            	}else {
+            		isRequest = true;
             	}
             }
 
@@ -336,6 +338,7 @@ public class TabTrendsAve extends Fragment {
      */
     public void requestTAMainList() {
 
+    	this.e = null;
     	try {
     		TrendsAveFunction.getTAMainList(md, apt, callback);
         } catch (Exception e) {
