@@ -43,6 +43,7 @@ public class TrendsAveMainActivity extends BaseActivity {
 	public static boolean isTAStart = false;
 	public static boolean bClose = false;
 	private static ViewPager.OnPageChangeListener onPageChangeListener;
+	private ViewPager.OnPageChangeListener ownPageChangeListener;
 
 	static int visibleTab;
 	private static List<TrendsAveTabItem> tabItems;
@@ -132,6 +133,10 @@ public class TrendsAveMainActivity extends BaseActivity {
 		
 		Glide.get(getApplicationContext()).clearMemory();
 		Glide.get(getApplicationContext()).trimMemory(60);
+		
+		if (onPageChangeListener == ownPageChangeListener) {
+			onPageChangeListener = null;
+		}
 		
 		super.onDestroy();
 	}
@@ -265,6 +270,8 @@ public class TrendsAveMainActivity extends BaseActivity {
 
 		};
 
+		ownPageChangeListener = onPageChangeListener;
+
 		if (!isTAStart) {
 			findViewById(R.id.fabBtn).setVisibility(View.GONE);
 		}
@@ -294,7 +301,9 @@ public class TrendsAveMainActivity extends BaseActivity {
 
 	public static void clickGoTA() {
 
-		onPageChangeListener.onPageSelected(0);
+		if (onPageChangeListener != null) {
+			onPageChangeListener.onPageSelected(0);
+		}
 
 	}
 
