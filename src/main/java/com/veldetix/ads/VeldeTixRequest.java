@@ -26,6 +26,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Runs the ad HTTP calls for one AdInfo and writes the results into it. Each request method
@@ -402,36 +403,44 @@ class VeldeTixRequest implements VeldeTixPrivate, Cloneable {
 			// turns a GET into a POST.
 			http.setDoOutput(method != null && !method.equals(kHttpMethodGET));
 			http.setRequestMethod(method);
-			// Only the connect timeout is set, in milliseconds.
+			// Connect and read timeouts are set, in milliseconds.
 			http.setConnectTimeout(timeoutInterval * 1000);
+			http.setReadTimeout(timeoutInterval * 1000);
 			http.setRequestProperty("Accept-Encoding", "gzip");
 			http.setRequestProperty("User-agent", kUserAgent);
 			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 			// Since body was replaced with "" when null, its length alone decides whether anything
 			// is written.
-			if(body != null && body.length() > 0) {
-				// write the form-encoded parameters
-				DataOutputStream wr = new DataOutputStream(http.getOutputStream());
-				wr.writeBytes(body);
-				wr.flush();
-				wr.close();
-			}
-			InputStream instream = http.getInputStream();
-			// Accept-Encoding is set by hand, so the body is decompressed here whenever the server
-			// reports gzip.
-			if (http.getContentEncoding() != null && http.getContentEncoding().equals("gzip"))
-			    instream = new GZIPInputStream(instream);
-			else
-			    instream = new BufferedInputStream(instream);
-			data = readBytes(instream);
-            // Streams are closed only on the success path.
-            if (instream != null) {
-                instream.close();
-            }
+			InputStream instream = null;
+			try {
+				if(body != null && body.length() > 0) {
+					// write the form-encoded parameters
+					DataOutputStream wr = new DataOutputStream(http.getOutputStream());
+					try {
+						wr.writeBytes(body);
+						wr.flush();
+					} finally {
+						wr.close();
+					}
+				}
+				instream = http.getInputStream();
+				// Accept-Encoding is set by hand, so the body is decompressed here whenever the server
+				// reports gzip.
+				if (http.getContentEncoding() != null && http.getContentEncoding().equals("gzip"))
+				    instream = new GZIPInputStream(instream);
+				else
+				    instream = new BufferedInputStream(instream);
+				data = readBytes(instream);
+			} finally {
+	            // Streams and the connection are released on every path.
+	            if (instream != null) {
+	                instream.close();
+	            }
 
-            if (http != null) {
-                http.disconnect();
-            }
+	            if (http != null) {
+	                http.disconnect();
+	            }
+			}
 		} catch (UnknownHostException e) {
 			if (exceptionListener != null) {
 				exceptionListener.onExceptionCaught(new AdException(NO_INTERNET_CONNECTION));
@@ -448,28 +457,34 @@ class VeldeTixRequest implements VeldeTixPrivate, Cloneable {
 	 */
 	private Bitmap downloadImage(String path) {
 		Bitmap decodeBitmap = null;
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutInterval * 1000);
+		HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutInterval * 1000);
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpUriRequest request = new HttpGet(path);
 			request.addHeader("Accept-Encoding", "gzip");
 			HttpResponse response = httpClient.execute(request);
 			
 			InputStream instream = response.getEntity().getContent();
-			InputStream newInStream;
-			Header contentEncoding = response.getFirstHeader("Content-Encoding");
-			if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip"))
-				newInStream = new GZIPInputStream(instream);
-			else
-				newInStream = new BufferedInputStream(instream, 1024);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			// Lets the system reclaim the pixel memory of the decoded bitmap.
-			options.inPurgeable = true;
-			options.inDither = true;
-			decodeBitmap = BitmapFactory.decodeStream(newInStream,null, options);
-
-			httpClient.getConnectionManager().shutdown();
+			try {
+				InputStream newInStream;
+				Header contentEncoding = response.getFirstHeader("Content-Encoding");
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip"))
+					newInStream = new GZIPInputStream(instream);
+				else
+					newInStream = new BufferedInputStream(instream, 1024);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				// Lets the system reclaim the pixel memory of the decoded bitmap.
+				options.inPurgeable = true;
+				options.inDither = true;
+				decodeBitmap = BitmapFactory.decodeStream(newInStream,null, options);
+			} finally {
+				instream.close();
+			}
 		} catch (Exception e) {
 			decodeBitmap = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return decodeBitmap;
 	}
