@@ -66,6 +66,7 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 	
 	private int timeoutInterval;
 	private Timer connectionTimer;
+	private int loadSequence;
 	
 	private boolean isLadoing;
 	private boolean isAdLoaded;
@@ -398,13 +399,24 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 	
 	private Bitmap getBitmap(String filename) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 
 		try {
-			InputStream is = parentActivity.getAssets().open(filename);
+			is = parentActivity.getAssets().open(filename);
 			bitmap = BitmapFactory.decodeStream(is);
 		}
 		catch (Exception e) {
 			// a missing asset leaves the bitmap null
+		}
+		finally {
+			if (is != null) {
+				try {
+					is.close();
+				}
+				catch (Exception e) {
+					// nothing to do when closing fails
+				}
+			}
 		}
 
 		return bitmap;
@@ -514,6 +526,7 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 			return;
 		}
 
+		final int _loadSequence = nextLoadSequence();
 		isLadoing = true;
 		isAdLoaded = false;
 		isAdErrorOccured = false;
@@ -574,6 +587,11 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 				}
 				
 				
+				synchronized (VeldeTixView.this) {
+				// A worker whose load was replaced by a newer loadAd leaves the newer load's state alone.
+				if(_loadSequence != loadSequence) {
+					return;
+				}
 				if(isAdOk) {
 					isAdLoaded = true;
 					isAdErrorOccured = false;
@@ -592,7 +610,8 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 					connectionTimer.purge();
 					connectionTimer = null;
 				}
-				mHandler.sendEmptyMessage(HANDLER_CODE_LOADED);
+				}
+				mHandler.obtainMessage(HANDLER_CODE_LOADED, VeldeTixView.this).sendToTarget();
 				
 			}
 		});
@@ -607,16 +626,22 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 		connectionTimer = new Timer();
 		connectionTimer.schedule(new TimerTask() {
 			public void run() {
-				// The timer marks a timeout only when the worker has not yet set isAdLoaded. It
+				// The timer marks a timeout only while its own load is still running. It
 				// also clears the loading flag, so loadAd can be called again.
-				if(!isAdLoaded) {
+				synchronized (VeldeTixView.this) {
+				if(_loadSequence == loadSequence && isLadoing && !isAdLoaded) {
 					isConnectionTimedOut = true;
 					isLadoing = false;
-					mHandler.sendEmptyMessage(HANDLER_CODE_TIMEOUT);
+					mHandler.obtainMessage(HANDLER_CODE_TIMEOUT, VeldeTixView.this).sendToTarget();
+				}
 				}
 			}
 		}, timeoutInterval*1000);
 
+	}
+	
+	private synchronized int nextLoadSequence() {
+		return ++loadSequence;
 	}
 	
 	private void sendCachedRequest() {
@@ -867,7 +892,7 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 	private static class VeldeTixViewHandler extends Handler {
 		/**
 		 * The weak reference keeps the static handler from holding the view in memory. Messages
-		 * that arrive after the view is collected are dropped.
+		 * that carry their view go to it; others that arrive after the view is collected are dropped.
 		 */
 		private final WeakReference<VeldeTixView> refAdView; 
 
@@ -878,6 +903,9 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 		@Override
 		public void handleMessage(Message msg) { 
 			VeldeTixView adView = refAdView.get(); 
+			if (msg.obj instanceof VeldeTixView) {
+				adView = (VeldeTixView) msg.obj;
+			}
 			if (adView != null) {
 				adView.handleMessage(msg);
 			}
