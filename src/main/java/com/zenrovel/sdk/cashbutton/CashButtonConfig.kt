@@ -50,9 +50,9 @@ object CashButtonConfig {
             LogTracer.i {
                 "CashButtonConfig -> cashButtonStatus { isInitialized: ${this.isInitialized}, snoozeExpire: ${PrefRepository.Config.snoozeExpireDate} }"
             }
-            // Any nonzero snooze date keeps the button off, even one already in the past; only
+            // A snooze date keeps the button off only until it has passed;
             // setCashButtonSnoozeOff writes 0 back.
-            return this.isInitialized && PrefRepository.Config.snoozeExpireDate == 0L
+            return this.isInitialized && PrefRepository.Config.snoozeExpireDate <= System.currentTimeMillis()
         }
 
     internal fun updateInspectingStatus(inspecting: Boolean, inspectionSetting: InspectionSetting?) {
