@@ -35,7 +35,7 @@ internal class InterstitialADCoordinator(
      * Shares CallbackVideo and the placement's video ID with videoLoader. Only RV_TICKET_OPEN
      * requests or shows it.
      */
-    private val rewardVideoLoader: InterstitialRewardVideoADLoader? = InterstitialRewardVideoADLoader(activity, this.getVideoID(), CallbackVideo())
+    private var rewardVideoLoader: InterstitialRewardVideoADLoader? = InterstitialRewardVideoADLoader(activity, this.getVideoID(), CallbackVideo())
 
     /**
      * Checks SSP, native and video whatever the placement type. A close placement can therefore
@@ -46,6 +46,7 @@ internal class InterstitialADCoordinator(
             this.sspLoader?.isLoaded() ?: false -> true
             this.nativeLoader?.isLoaded() ?: false -> true
             this.videoLoader?.isLoaded() ?: false -> true
+            this.rewardVideoLoader?.isLoaded() ?: false -> true
             else -> false
         }
     }
@@ -54,12 +55,14 @@ internal class InterstitialADCoordinator(
         this.sspLoader?.onResume()
         this.nativeLoader?.onResume()
         this.videoLoader?.onResume()
+        this.rewardVideoLoader?.onResume()
     }
 
     override fun onPause() {
         this.sspLoader?.onPause()
         this.nativeLoader?.onPause()
         this.videoLoader?.onPause()
+        this.rewardVideoLoader?.onPause()
     }
 
     /**
@@ -75,6 +78,8 @@ internal class InterstitialADCoordinator(
             this.nativeLoader = null
             this.videoLoader?.release()
             this.videoLoader = null
+            this.rewardVideoLoader?.release()
+            this.rewardVideoLoader = null
 
             LogTracer.i { "$TAG -> InterstitialADCoordinator($this) -> release -> success" }
         } catch (e: Exception) {
