@@ -67,6 +67,7 @@ internal class PopupADCoordinator constructor(
     private fun requestSSP() {
         // Each request builds a new loader, replacing the current one, so every requestAD starts a
         // fresh SSP load.
+        sspLoader?.release()
         sspLoader = PopupADLoader(context, getSspID(), CallbackSSPAD())
         if (sspLoader != null) {
             sspLoader?.requestAD()
@@ -77,6 +78,7 @@ internal class PopupADCoordinator constructor(
     }
 
     private fun requestNative() {
+        nativeLoader?.release()
         nativeLoader = PopupADNativeLoader(context, getNativeID(), CallbackNativeAD())
         if (nativeLoader != null) {
             nativeLoader?.requestAD()
