@@ -126,6 +126,7 @@ internal class InterstitialNativeADLoader(
                             it.removeViewAt(it.childCount - 1)
                         }
                     }
+                    this.layout.visibility = View.VISIBLE
                     it.addView(this.layout)
                     action.invoke(true)
                 }
