@@ -91,6 +91,7 @@ internal class InterstitialRewardVideoADLoader(
     }
 
     override fun release() {
+        leakHandler.removeCallbacksAndMessages(null)
         try {
             igawInterstitialRewardVideoAd?.destroy()
             // Cleared after destroy so later calls become no-ops and isLoaded returns false.
