@@ -1,6 +1,7 @@
 package com.zenrovel.sdk.cashbutton.core.common
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.zenrovel.sdk.cashbutton.CashButtonConfig
@@ -46,7 +47,11 @@ object LandingHelper {
             AppLandingType.EXTERNAL_LINK -> {
                 // An empty link does nothing and shows no toast.
                 if (landingDetail.isNotEmpty()) {
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(landingDetail)))
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(landingDetail)))
+                    } catch (e: ActivityNotFoundException) {
+                        CashButtonConfig.appContext.showToast(R.string.zenrovel_string_message_error_common)
+                    }
                 }
             }
             AppLandingType.NONE -> {
