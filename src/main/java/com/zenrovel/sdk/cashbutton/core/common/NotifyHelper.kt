@@ -133,7 +133,7 @@ object NotifyHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val channel = notificationManager.getNotificationChannel(serviceNotifyChannelID)
-            return channel.importance != NotificationManager.IMPORTANCE_NONE
+            if (channel != null) return channel.importance != NotificationManager.IMPORTANCE_NONE
         }
         return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
@@ -152,7 +152,7 @@ object NotifyHelper {
                 LogTracer.i { "CashButtonNotificationManager -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> NotificationChannel.importance != NotificationManager.IMPORTANCE_NONE -> TRUE : ALLOW / FALSE : DISABLED" }
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val channel = notificationManager.getNotificationChannel(serviceNotifyChannelID)
-                resultForNotiChannel = (channel.importance != NotificationManager.IMPORTANCE_NONE)
+                resultForNotiChannel = channel?.let { it.importance != NotificationManager.IMPORTANCE_NONE } ?: true
             }
             LogTracer.i {
                 "CashButtonNotificationManager -> result -> NotificationManagerCompat.from(this).areNotificationsEnabled() : $notificationManagerCompatResult / Build.VERSION.SDK_INT >= Build.VERSION_CODES.O(26) : $resultForNotiChannel"
@@ -234,11 +234,13 @@ object NotifyHelper {
 
         // Request code 1123 keeps this PendingIntent separate from the content intent (code 0).
         // Otherwise FLAG_UPDATE_CURRENT would make one overwrite the other's extras.
-        val cashboxPendingIntent = PendingIntent.getActivity(
-            context, 1123, cashBoxIntent, PendingIntent.FLAG_UPDATE_CURRENT
-        )
+        if (cashBoxIntent != null) {
+            val cashboxPendingIntent = PendingIntent.getActivity(
+                context, 1123, cashBoxIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            )
 
-        layout.setOnClickPendingIntent(R.id.notify_cash_box_container, cashboxPendingIntent)
+            layout.setOnClickPendingIntent(R.id.notify_cash_box_container, cashboxPendingIntent)
+        }
 
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
         intent?.let {
@@ -248,9 +250,9 @@ object NotifyHelper {
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
 
-        val pendingIntent = PendingIntent.getActivity(
-            context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
-        )
+        val pendingIntent = intent?.let {
+            PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT)
+        }
         val builder: NotificationCompat.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notifyChannelName = "캐시버튼 알림창 상태바"
