@@ -35,6 +35,7 @@ internal class CashNotifyService : Service() {
         LogTracer.i { "CashNotifyService -> onDestroy" }
         super.onDestroy()
         this.unregisterReceivers()
+        this.onExecuteHandler.removeCallbacks(this.onExecuteRunnable)
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -58,7 +59,7 @@ internal class CashNotifyService : Service() {
         // START_STICKY restarts come with a null intent, and then receivers and the notification
         // are not set up again.
         if (intent != null) {
-            this.registerReceivers()
+            if (!this.isRegisterReceiver) this.registerReceivers()
             this.registerNotification()
         }
         return Service.START_STICKY
