@@ -40,7 +40,7 @@ class CashBoxButtonView(context: Context, attrs: AttributeSet? = null) : FrameLa
             this.requestLayout()
             // Only the first click attaches the animation and its listener; later clicks restart
             // the same one, so the callback fires after every completed animation.
-            when (animation) {
+            when (animation?.takeIf { it === buttonActionAnimation }) {
                 null -> {
                     animation = buttonActionAnimation
                     animation.run {
@@ -84,7 +84,13 @@ class CashBoxButtonView(context: Context, attrs: AttributeSet? = null) : FrameLa
 
     /** Points at a waiting box: the button pulses once. */
     fun showTipsLayout() {
-        if (AppDataStore.CashBox.isAvailable()) startAnimation(buttonActionAnimation)
+        if (AppDataStore.CashBox.isAvailable()) startAnimation(
+            ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
+                duration = 50
+                repeatCount = 1
+                repeatMode = Animation.REVERSE
+            }
+        )
     }
 
     companion object {
