@@ -921,6 +921,8 @@ class CashButtonLayout private constructor(
                 // broadcasts the dismissal; a cancelled drag restores full opacity.
                 if (event.result) {
                     result = true
+                    isVisibleCashButton = false
+                    findViewById<CashButtonView>(R.id.avt_cp_base_cashButtonView).alpha = 1f
                     findViewById<CashButtonView>(R.id.avt_cp_base_cashButtonView).toVisible(false)
                     findViewById<FrameLayout>(R.id.avt_cp_base_wrap_drop_zone).toVisible(false)
                     Flower.cashButtonDismiss()
