@@ -125,13 +125,15 @@ internal class BankingConfirmFragment : BankingBaseFragment() {
                 .put("accountName", entity.accountName).put("cash", entity.cash)
             ApiClient.post("/banking/withdraw", body, ResObject(), object : IEnvelopeCallback<ResObject> {
                 override fun onSuccess(success: ResObject) {
-                    banking.loadingDialog.dismiss()
                     AppDataStore.Cash.balance = success.body.optInt("balance")
                     Flower.send(Flower.ACTION_NAME_WITHDRAW)
+                    if (!isAdded) return
+                    banking.loadingDialog.dismiss()
                     banking.moveFragment(4)
                 }
 
                 override fun onFailure(failure: EnvelopeFailure) {
+                    if (!isAdded) return
                     banking.loadingDialog.dismiss()
                     failure.showToast(banking)
                 }
