@@ -66,7 +66,7 @@ class FeedMainFragment : MainBaseFragment(), View.OnClickListener {
             }
         }, 0)
 
-        val fragmentManager = parentActivity.supportFragmentManager
+        val fragmentManager = childFragmentManager
         val adapter = ScreenSlidePagerAdapter(fragmentManager, feedFragment)
         this.requireView().findViewById<ViewPager>(R.id.avt_cp_cfhl_vp_content).adapter = adapter
         this.requireView().findViewById<ViewPager>(R.id.avt_cp_cfhl_vp_content)
