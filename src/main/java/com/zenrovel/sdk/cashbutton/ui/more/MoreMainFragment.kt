@@ -1,5 +1,6 @@
 package com.zenrovel.sdk.cashbutton.ui.more
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -126,11 +127,15 @@ class MoreMainFragment : MainBaseFragment(), View.OnClickListener {
                 ChannelTalkHelper.open(this.parentActivity)
             }
             // Opens the contact link from the string resource with any app that handles
-            // ACTION_VIEW. startActivity throws ActivityNotFoundException if no app accepts it.
+            // ACTION_VIEW. If no app accepts it, the ActivityNotFoundException is logged.
             R.id.avt_cp_mmf_tv_contact_cash_button -> {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(this.getString(R.string.zenrovel_link_cash_button_contact))
-                this.startActivity(intent)
+                try {
+                    this.startActivity(intent)
+                } catch (ex: ActivityNotFoundException) {
+                    LogTracer.e { ex.logMessage() }
+                }
             }
         }
     }
