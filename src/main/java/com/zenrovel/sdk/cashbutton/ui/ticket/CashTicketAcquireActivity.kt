@@ -39,6 +39,7 @@ import com.zenrovel.sdk.cashbutton.core.extension.setOnClickWithDebounce
 import com.zenrovel.sdk.cashbutton.core.flow.Flower
 import com.zenrovel.sdk.cashbutton.core.network.EnvelopeFailure
 import com.zenrovel.sdk.cashbutton.core.network.IEnvelopeCallback
+import com.zenrovel.sdk.cashbutton.core.network.showToast
 import com.zenrovel.sdk.cashbutton.core.platform.LogTracer
 import com.zenrovel.sdk.cashbutton.core.repository.remote.ApiInventory
 import com.zenrovel.sdk.cashbutton.core.widget.adboard.LinearBannerView
@@ -212,6 +213,9 @@ class CashTicketAcquireActivity : AppBaseActivity() {
         this.findViewById<LinearLayout>(R.id.avt_cp_ctaa_ly_loading_container).toVisible(true)
         this.findViewById<RelativeLayout>(R.id.avt_cp_ctaa_ly_cash_ticket_acquire).toVisible(false)
         this.findViewById<RelativeLayout>(R.id.avt_cp_ctaa_ly_popup_ads_container).toVisible(false)
+        if (this::openInterstitialADCoordinator.isInitialized) {
+            this.openInterstitialADCoordinator.release()
+        }
         // Assigned again on each call, so pressing the acquire button creates a new coordinator.
         this.openInterstitialADCoordinator = InterstitialADCoordinator(
             activity = this,
@@ -240,6 +244,7 @@ class CashTicketAcquireActivity : AppBaseActivity() {
     }
 
     private fun requestPopupAdvertise() {
+        this.popupADCoordinator?.release()
         this.popupADCoordinator = PopupADCoordinator(
             context = this, placementType = PopupADCoordinator.PlacementType.TICKET,
             callback = object :
@@ -273,6 +278,7 @@ class CashTicketAcquireActivity : AppBaseActivity() {
         // Starts 500 ms after the interstitial closes; the acquire button is hidden until the
         // completion animation ends.
         Handler().postDelayed({
+            this.setCurrentCollectCount(0)
             this.findViewById<LinearLayout>(R.id.avt_cp_ctaa_ly_loading_container).toVisible(false)
             this.findViewById<Button>(R.id.avt_cp_ctaa_button_acquire).toVisible(false)
             this.findViewById<RelativeLayout>(R.id.avt_cp_ctaa_ly_cash_ticket_acquire).toVisible(true)
@@ -389,10 +395,14 @@ class CashTicketAcquireActivity : AppBaseActivity() {
                     this@CashTicketAcquireActivity.actionTicketCollectComplete()
                 }
 
-                // Only logged; the last piece stays on screen with no acquire button, and further
-                // taps do nothing.
+                // Logged and shown; the count steps back one piece so that the next tap sends the
+                // request again.
                 override fun onFailure(failure: EnvelopeFailure) {
                     LogTracer.e { "CashTicketAcquireActivity -> requestCashTicketing -> onFailure" }
+                    failure.showToast(this@CashTicketAcquireActivity)
+                    this@CashTicketAcquireActivity.setCurrentCollectCount(this@CashTicketAcquireActivity.totalCollectCount - 1)
+                    this@CashTicketAcquireActivity.findViewById<ImageView>(R.id.avt_cp_ctaa_iv_cash_ticket_piece)
+                        .setImageResource(this@CashTicketAcquireActivity.ticketPieces[this@CashTicketAcquireActivity.currentCollectCount])
                 }
             }
         )
