@@ -7,12 +7,12 @@ import com.google.gson.JsonObject
 
 class ConversionCheckRequest(conversionCheckUrl: String, listener: ConversionCheckRequestListener?) :
     StringRequest(conversionCheckUrl, { result: String ->
-        val jsonObject = Gson().fromJson(result, JsonObject::class.java)
+        val jsonObject = try { Gson().fromJson(result, JsonObject::class.java) } catch (e: Exception) { null }
         /**
          * A response without a "result" key, or with it false, is reported as a failure, the same
          * as a network error.
          */
-        if (jsonObject.has("result") && jsonObject["result"].asBoolean) {
+        if (jsonObject != null && jsonObject.has("result") && jsonObject["result"].isJsonPrimitive && jsonObject["result"].asBoolean) {
             listener?.onSuccess()
         } else {
             listener?.onFailure(RuntimeException("Not converted"))
