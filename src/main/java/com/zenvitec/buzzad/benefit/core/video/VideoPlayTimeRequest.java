@@ -56,9 +56,6 @@ public class VideoPlayTimeRequest extends JsonRequest<JSONObject> {
             return Response.success(new JSONObject(responseData),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JSONException e) {
-            if (listener != null) {
-                listener.onFailure();
-            }
             return Response.error(new ParseError(e));
         }
     }
