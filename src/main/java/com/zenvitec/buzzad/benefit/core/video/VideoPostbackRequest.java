@@ -71,9 +71,6 @@ public class VideoPostbackRequest extends Request<JSONObject> {
                 return Response.error(new VolleyError(response));
             }
         } catch (UnsupportedEncodingException | JSONException e) {
-            if (listener != null) {
-                listener.onFailure(e);
-            }
             return Response.error(new ParseError(e));
         }
     }
