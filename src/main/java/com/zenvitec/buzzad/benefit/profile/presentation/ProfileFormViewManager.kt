@@ -64,7 +64,7 @@ internal class ProfileFormViewManager(
                     // Stops listening after the first close, so later close events don't reach a
                     // Single that has already completed.
                     subscription?.dispose()
-                })
+                }).also { emitter.setDisposable(it) }
         }
     }
 
