@@ -324,7 +324,7 @@ public class Calculator extends Activity implements View.OnClickListener {
 				cal1.setTimeInMillis(textviewTime[i]);
 				cal2.setTimeInMillis(textviewTime[i+1]);
 				
-				period[i] = Math.floor(cal1.getTimeInMillis() - cal2.getTimeInMillis())/(24*60*60*1000);
+				period[i] = Math.round((cal1.getTimeInMillis() - cal2.getTimeInMillis())/(24*60*60*1000.0));
 			}
 		}
 		
