@@ -42,6 +42,8 @@ public class DatabaseAssistant {
 	}
 	
 	public void exportData() {
+		if (_exporter == null)
+			return;
 		try {
 			_exporter.startDbExport(_db.getPath());
 			_exporter.insertSettingValues();
@@ -50,18 +52,21 @@ public class DatabaseAssistant {
 			String sql = "SELECT * FROM sqlite_master";
 			Cursor cur = _db.rawQuery(sql, new String[0]);
 			
-			for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-				String tableName = cur.getString(cur.getColumnIndex("name"));
+			try {
+				for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
+					String tableName = cur.getString(cur.getColumnIndex("name"));
 				
-				if (tableName.equals("android_metadata") ||
-					tableName.equals("sqlite_sequence"))
-					continue;
+					if (tableName.equals("android_metadata") ||
+						tableName.equals("sqlite_sequence"))
+						continue;
 				
-				exportTable(tableName);
-			}
+					exportTable(tableName);
+				}
 			
-			if (cur != null)
-				cur.close();
+			} finally {
+				if (cur != null)
+					cur.close();
+			}
 			
 			_exporter.endDbExport();
 			_exporter.close();
@@ -69,6 +74,12 @@ public class DatabaseAssistant {
 			Toast.makeText(_context, _context.getResources().getString(R.string.backup_completed2), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				_exporter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -82,19 +93,21 @@ public class DatabaseAssistant {
 		for (int idx = 0; idx < numCols; idx++) {
 		}
 		
-		for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-			_exporter.startRow();
-			
-			for (int idx = 0; idx < numCols; idx++) {
-				String name = cur.getColumnName(idx);
-				String val = cur.getString(idx);
-				_exporter.addColumn(name, val);
+		try {
+			for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
+				_exporter.startRow();
+				
+				for (int idx = 0; idx < numCols; idx++) {
+					String name = cur.getColumnName(idx);
+					String val = cur.getString(idx);
+					_exporter.addColumn(name, val);
+				}
+				
+				_exporter.endRow();
 			}
-			
-			_exporter.endRow();
+		} finally {
+			cur.close();
 		}
-		
-		cur.close();
 		_exporter.endTable();
 	}
 	
