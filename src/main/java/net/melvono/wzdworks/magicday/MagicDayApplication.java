@@ -26,8 +26,8 @@ import net.melvono.wzdworks.magicday.view.setting.LockPasswordActivity;
 public class MagicDayApplication extends Application {
     private final static String TAG = "MagicDayApplication";
     /**
-     * Set on every activity creation and never cleared, so it holds the most recently created
-     * activity.
+     * Set on every activity creation and cleared when that activity is destroyed, so it holds the
+     * most recently created activity while it is alive.
      */
     public static Activity mCurrentActivity;
 
@@ -154,6 +154,9 @@ public class MagicDayApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (mCurrentActivity == activity) {
+                    mCurrentActivity = null;
+                }
             }
         });
     }
