@@ -256,9 +256,9 @@ public class Magicday extends Activity
 
     if (!mv.checkValidDate())
     {
-      // The toast appears only when all three selected fields are nonzero.
+      // The toast appears only when the selected year and day are nonzero; month 0 is January.
       if (mSelectedYear != 0 &&
-          mSelectedMonth != 0 &&
+          mSelectedMonth >= 0 &&
           mSelectedDate != 0)
       {
         showToast(getResources().getString(R.string.calendar_toast));
@@ -514,6 +514,7 @@ public class Magicday extends Activity
   /** 백업 저장 정보를 읽어서 변환 */
   private String getBackupTime(boolean flag) {
     String retString = "";
+    InputStream is = null;
     // Any read or parse error returns whatever was found so far, usually an empty string, which is
     // then appended to the confirm message.
     try {
@@ -522,7 +523,7 @@ public class Magicday extends Activity
       URL url = file.toURL();
 
       // 지정한 파일을 읽어서 InputStream 얻어옴
-      InputStream is = url.openStream();
+      is = url.openStream();
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       factory.newPullParser();
       // Namespace awareness only affects parsers created after it is set, so the parser used below
@@ -556,6 +557,13 @@ public class Magicday extends Activity
     } catch (MalformedURLException e) {
     } catch (IOException e) {
     } catch (XmlPullParserException e) {
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+        }
+      }
     }
 
     return retString;
@@ -572,15 +580,16 @@ public class Magicday extends Activity
     ArrayList<Data> eventData = new ArrayList<Data>();
     ArrayList<HistoryData> historyData = new ArrayList<HistoryData>();
     
-    // A read or parse error stops reading but keeps the rows gathered so far; they are still
-    // restored below if any.
+    // A read or parse error stops reading and drops the rows gathered so far, so nothing is
+    // restored below.
+    InputStream is = null;
     try {
       File file = new File((flag ? DatabaseAssistant.EXPORT_AUTO_FILE_NAME 
           : DatabaseAssistant.EXPORT_FILE_NAME));
       URL url = file.toURL();
 
       // 지정한 파일을 읽어서 InputStream 얻어옴
-      InputStream is = url.openStream();
+      is = url.openStream();
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       factory.newPullParser();
       factory.setNamespaceAware(true);
@@ -661,8 +670,21 @@ public class Magicday extends Activity
       }
 
     } catch (MalformedURLException e) {
+      eventData.clear();
+      historyData.clear();
     } catch (IOException e) {
+      eventData.clear();
+      historyData.clear();
     } catch (XmlPullParserException e) {
+      eventData.clear();
+      historyData.clear();
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+        }
+      }
     }
     
     // The tables are wiped only when at least one row was parsed. An empty or unreadable file
@@ -740,6 +762,7 @@ public class Magicday extends Activity
         Time time = mv.getTime();
         // normalize rolls the year. For example, month 0 minus 1 becomes month 11 of the previous
         // year, and month 11 plus 1 becomes month 0 of the next.
+        time.monthDay = 1;
         time.month -= 1;
         time.normalize(true);
         goTo(time, true);
@@ -748,6 +771,7 @@ public class Magicday extends Activity
     case R.id.ButtonNextMonth:
       if (!mv.getIsAnimate()) {
         Time time = mv.getTime();
+        time.monthDay = 1;
         time.month += 1;
         time.normalize(true);
         goTo(time, true);
@@ -784,6 +808,19 @@ public class Magicday extends Activity
     MagicdayView currentView = (MagicdayView) mSwitcher.getCurrentView();
     Time temp = currentView.getTime();
     temp.monthDay = 1;
+
+    if (animate) {
+      if (Time.compare(time, temp) < 0) {
+        mSwitcher.setInAnimation(mInAnimationPast);
+        mSwitcher.setOutAnimation(mOutAnimationPast);
+      } else {
+        mSwitcher.setInAnimation(mInAnimationFuture);
+        mSwitcher.setOutAnimation(mOutAnimationFuture);
+      }
+    } else {
+      mSwitcher.setInAnimation(null);
+      mSwitcher.setOutAnimation(null);
+    }
 
     // The hidden view is filled before showNext, so it is complete when it slides in.
     MagicdayView newView = (MagicdayView) mSwitcher.getNextView();
@@ -892,21 +929,21 @@ public class Magicday extends Activity
     long today_value = today.toMillis(true);
     long temp_value = temp.toMillis(true);
 
-    // 86400000 is 24 × 60 × 60 × 1000 ms. Integer division truncates and abs ignores the sign. For
-    // example, 259200000 ms apart gives 3.
-    int dday = (int) Math.abs(((temp_value - today_value) / 86400000)); // 시간 1/1000(ms) 하루 24(hour) * 60(min) * 60(sec) * 1000(ms)
+    // 86400000 is 24 × 60 × 60 × 1000 ms. The quotient is rounded, so a day that a clock change
+    // makes 23 or 25 hours long still counts as one, and abs ignores the sign.
+    int dday = (int) Math.abs(Math.round((temp_value - today_value) / 86400000.0)); // 시간 1/1000(ms) 하루 24(hour) * 60(min) * 60(sec) * 1000(ms)
     String[] str = new String[2];
     
     // dday : 오늘과 비교해서 몇 일 차이가 있는지 나온다.
     if (dday == 0) // Today
     {
-      // When the expected day is today, the label shows the prediction after it instead.
-      temp.set(mAryExpect[index + 1]);
+      // When the expected day is today, the label shows the prediction after it instead, if any.
+      temp.set(mAryExpect[Math.min(index + 1, mAryExpect.length - 1)]);
       temp.hour = 0;
       temp.minute = 0;
       temp.second = 0;
       temp_value = temp.toMillis(true);
-      dday = (int)Math.abs(((temp_value - today_value) / 86400000));
+      dday = (int)Math.abs(Math.round((temp_value - today_value) / 86400000.0));
       str[0] = getResources().getString(R.string.info_next) + " " + Utils.formatDateMonthYear(this, temp);
       str[1] = "Today";
     }
