@@ -130,6 +130,7 @@ public class MagicdayDBAdapter {
     	prevTime.monthDay = 1;
     	prevTime.hour = 0;
     	prevTime.minute = 0;
+    	prevTime.second = 0;
     	
     	/* last day of the month, 23:59 */
     	Time nextTime = new Time();
@@ -141,6 +142,7 @@ public class MagicdayDBAdapter {
     	nextTime.monthDay = 0;
     	nextTime.hour = 23;
     	nextTime.minute = 59;
+    	nextTime.second = 59;
 
     	String column[] = {
     		KEY_ID,
@@ -178,8 +180,8 @@ public class MagicdayDBAdapter {
     		returnData.setType(c.getInt(KEY_TYPE_INDEX));
     		returnData.setDate(c.getLong(KEY_DATE_INDEX));
     		returnData.setComment(c.getString(KEY_COMMENT_INDEX));
-    		c.close();
     	}
+    	c.close();
     	
 		return returnData;
     }
@@ -220,8 +222,8 @@ public class MagicdayDBAdapter {
     	current.set(year, month, day);
     	
     	Cursor c = getDataForCalendar(current.getTimeInMillis());
-    	c.moveToFirst();
     	long memoID = 0;
+    	if (c.moveToFirst())
     	
     	// Walks the whole month, so if several memos match, the last one wins. With no match
     	// memoID stays 0, and AUTOINCREMENT ids start at 1.
@@ -251,9 +253,9 @@ public class MagicdayDBAdapter {
      */
     public boolean deleteData(int type, long base_date){
     	Cursor c = getDataForCalendar(base_date);
-    	c.moveToFirst();
     	long _id = 0; // current __id
     	
+    	if (c.moveToFirst())
     	do {
     		Calendar currentCalendar = Calendar.getInstance();
     		Calendar variableCalendar = Calendar.getInstance();
