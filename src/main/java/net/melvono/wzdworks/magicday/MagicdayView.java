@@ -305,7 +305,7 @@ public class MagicdayView extends View {
     
     private void drawEvent(Canvas canvas) {
     	Date cal = new Date();
-    	cal.setYear(mViewCalendar.year);
+    	cal.setYear(mViewCalendar.year - 1900);
     	cal.setDate(1);
     	cal.setMonth(mViewCalendar.month);
     	int firstDayOfMonth = cal.getDay();
