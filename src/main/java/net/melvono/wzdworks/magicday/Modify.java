@@ -142,7 +142,12 @@ public class Modify extends Activity implements View.OnClickListener {
     	ed.putInt("pSelectedYear", mYear);
     	ed.putInt("pSelectedMonth", mMonth);
     	ed.putInt("pSelectedDate", mDate);
-    	ed.putInt("pSelectedCycle", Integer.parseInt(mEtAverageCycle.getText().toString()));
+    	try {
+    		ed.putInt("pSelectedCycle", Integer.parseInt(mEtAverageCycle.getText().toString().trim()));
+    	} catch (NumberFormatException e) {
+    		// keep the cycle the form showed: the stored one, or 28 when none is stored yet.
+    		ed.putInt("pSelectedCycle", prefs.getInt("pSelectedCycle", 28));
+    	}
     	// The period is stored as the spinner position, not as a number of days.
     	ed.putInt("pSelectedPeriod", mSpinnerAveragePeriod.getSelectedItemPosition());
     	ed.commit();
