@@ -651,7 +651,7 @@ public class OnceAlarmManager {
             Calendar cal = Calendar.getInstance();
 
             cal.setTime(checkTime);
-            calendar.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+            calendar.set(Calendar.HOUR, cal.get(Calendar.HOUR_OF_DAY));
             calendar.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
