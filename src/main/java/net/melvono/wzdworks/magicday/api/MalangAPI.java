@@ -1185,7 +1185,7 @@ public class MalangAPI {
             // set.
             isWomen = MaPreference.getPreferences(OnceConstant.sContext, "is_women", true);
             MaPreference.setPreferences(OnceConstant.sContext, "is_women_local", isWomen.booleanValue());
-            AccountManager.setPreferenceUserGender(true);
+            AccountManager.setPreferenceUserGender(isWomen.booleanValue());
             isWomen = AccountManager.getPreferenceUserGender();
         }
 
