@@ -132,10 +132,10 @@ public class MagicdayDatabaseHelper {
 		//월별 종료날자 계산
 		Calendar endCal = Calendar.getInstance();		
 		endCal.setTimeInMillis(startCal.getTimeInMillis());
-		// Month end is one month after the start, minus one second. For example, 1 March
-		// 00:00:00.000 becomes 1 April 00:00:00.000 and then 31 March 23:59:59.000.
+		// Month end is one month after the start, minus one millisecond. For example, 1 March
+		// 00:00:00.000 becomes 1 April 00:00:00.000 and then 31 March 23:59:59.999.
 		endCal.add(Calendar.MONTH, 1);
-		endCal.add(Calendar.SECOND, -1);
+		endCal.add(Calendar.MILLISECOND, -1);
 		
 		//쿼리	
 		StringBuffer sb = new StringBuffer()
