@@ -739,7 +739,11 @@ public class MagicdayHistoryDatabaseHelper {
         SQLiteStatement prog = db.compileStatement(sbQuery.toString());
         // count(*) always yields one row, so simpleQueryForLong has a value to return even for an
         // empty table.
-        return (int)prog.simpleQueryForLong();
+        try {
+            return (int)prog.simpleQueryForLong();
+        } finally {
+            prog.close();
+        }
     }
     
     /**
