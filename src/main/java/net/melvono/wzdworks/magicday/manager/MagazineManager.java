@@ -188,7 +188,7 @@ public class MagazineManager {
 			}
 			
 			@Override public void onException (int code, Exception e) {
-				e.getStackTrace();
+				MaLog.e(TAG, "showBanner onException errorCode = ", Integer.toString(code));
 			}
 		});
 	}
