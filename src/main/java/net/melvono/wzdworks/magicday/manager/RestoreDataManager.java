@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,7 +62,7 @@ public class RestoreDataManager {
 
         // The whole file is buffered in memory because decryption needs the complete payload.
         ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
-        InputStream in;
+        InputStream in = null;
         try {
             in = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
             byte buf[] = new byte[1024];
@@ -69,10 +70,17 @@ public class RestoreDataManager {
             while ((len = in.read(buf, 0, buf.length)) != -1)
                 byteOutStream.write(buf, 0, len);
             byteOutStream.close();
-            in.close();
         } catch (Exception e) {
             MaLog.d(TAG, "setBackupData InputStream fail = " + e.toString());
             return;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         try {
@@ -191,6 +199,7 @@ public class RestoreDataManager {
             MaToast.show(context, R.string.load_pink_data);
         } catch (Exception e) {
             MaLog.d(TAG, "setBackupData load fail. error = " + e.toString());
+            MaToast.show(context, R.string.load_magicday_fail);
         }
     }
 
@@ -214,14 +223,14 @@ public class RestoreDataManager {
         FileInputStream isFile;
         try {
             isFile = new FileInputStream(EXPORT_FILE_NAME);
-            isLoad = loadMagicDayFileData(isFile);
+            isLoad = loadMagicDayFileDataAndClose(isFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
         try {
             isFile = new FileInputStream(EXPORT_AUTO_FILE_NAME);
-            isAutoLoad = loadMagicDayFileData(isFile);
+            isAutoLoad = loadMagicDayFileDataAndClose(isFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -258,7 +267,7 @@ public class RestoreDataManager {
         boolean isLoad = false;
         try {
             isFile = new FileInputStream(EXPORT_FILE_NAME);
-            isLoad = loadMagicDayFileData(isFile);
+            isLoad = loadMagicDayFileDataAndClose(isFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -266,7 +275,7 @@ public class RestoreDataManager {
         // 자동 백업 파일이 있는 경우 자동 백업파일을 로딩 합니다.
         try {
             isFile = new FileInputStream(EXPORT_AUTO_FILE_NAME);
-            isLoad = loadMagicDayFileData(isFile);
+            isLoad = loadMagicDayFileDataAndClose(isFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -274,6 +283,18 @@ public class RestoreDataManager {
         // If the auto backup file exists, its result replaces the one from the export file.
         // Otherwise the export file's result is returned.
         return isLoad;
+    }
+
+    private static boolean loadMagicDayFileDataAndClose(final FileInputStream isFile) {
+        try {
+            return loadMagicDayFileData(isFile);
+        } finally {
+            try {
+                isFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
