@@ -15,7 +15,7 @@ public class MaApplicationUtil {
 		String appName = "";
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName,  PackageManager.GET_UNINSTALLED_PACKAGES);
-			appName = (String) context.getPackageManager().getApplicationLabel(info);
+			appName = context.getPackageManager().getApplicationLabel(info).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
