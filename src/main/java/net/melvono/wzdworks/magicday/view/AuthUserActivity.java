@@ -41,6 +41,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.melvono.wzdworks.magicday.R;
 import net.melvono.wzdworks.magicday.alarm.OnceAlarmManager;
@@ -102,8 +103,9 @@ public class AuthUserActivity extends BaseActivity {
     private String mUserId = "";
     private int mLoadActivity = 0;
 
-    private boolean mIsServerHistory = false;
-    private boolean mIsExistHistory = false;
+    private volatile boolean mIsServerHistory = false;
+    private volatile boolean mIsExistHistory = false;
+    private final AtomicInteger mPendingLoads = new AtomicInteger();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -743,6 +745,7 @@ public class AuthUserActivity extends BaseActivity {
     }
 
     public void getAllDataFromServer(final Context context) {
+        mPendingLoads.set(2);
         try {
             mProgressDialog.show();
         } catch (Exception e) {
@@ -779,16 +782,20 @@ public class AuthUserActivity extends BaseActivity {
 
                                             MaLog.i(TAG, "getAllHistories onResponse insert done");
                                             mIsServerHistory = true;
+                                            onLoadDone();
                                         }
                                     }
                             ).start();
 
+                        } else {
+                            onLoadDone();
                         }
                     }
 
                     @Override
                     public void onException(int errorCode, Exception exception) {
                         MaLog.e(TAG, "getAllHistories onException errorCode = ", Integer.toString(errorCode));
+                        onLoadDone();
                     }
                 });
 
@@ -833,24 +840,30 @@ public class AuthUserActivity extends BaseActivity {
                                     new Runnable() {
                                         @Override public void run() {
                                             MagicdayDatabaseHelper.insertDataServer(context, calendars);
-                                            MessageHandlerManager.sendBroadcastEmpty(2);
+                                            onLoadDone();
                                             MaLog.d(TAG, "getAllCalendars calendars done");
                                         }
                                     }
                             ).start();
                         } else {
-                            MessageHandlerManager.sendBroadcastEmpty(2);
+                            onLoadDone();
                         }
                     }
 
                     @Override
                     public void onException(int errorCode, Exception exception) {
                         MaLog.e(TAG, "getAllCalendars onException errorCode = ", Integer.toString(errorCode));
-                        MessageHandlerManager.sendBroadcastEmpty(2);
+                        onLoadDone();
                     }
                 });
             }
         }).start();
+    }
+
+    private void onLoadDone() {
+        if (mPendingLoads.decrementAndGet() == 0) {
+            MessageHandlerManager.sendBroadcastEmpty(2);
+        }
     }
 
     private void updateUserInfoInit() {
