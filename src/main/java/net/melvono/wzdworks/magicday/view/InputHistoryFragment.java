@@ -89,7 +89,7 @@ public class InputHistoryFragment extends Fragment {
         // Close cursor
         mHistoryCursor.close();
 
-        MessageHandlerManager.addHandler(mMessageHandler);
+        MessageHandlerManager.removeHandler(mMessageHandler);
     }
 
     @Override
