@@ -94,6 +94,8 @@ public class MainTabActivity extends AdCloseActivity
 
     private ViewPager mViewPager;
 
+    private boolean mIsSettingPage = false;
+
     private TodayFragment mTodayFragment = new TodayFragment();
     private CalendarFragment mCalendarFragment = new CalendarFragment();
     private MensesInfoFragment mMensesInfoFragment = new MensesInfoFragment();
@@ -231,7 +233,9 @@ public class MainTabActivity extends AdCloseActivity
             public void onPageSelected(int position) {
                 // A swipe goes through the same path as a tab click, so the highlight and the
                 // analytics event follow the visible page.
-                fragmentReplace(position);
+                if (!mIsSettingPage) {
+                    fragmentReplace(position);
+                }
             }
 
             @Override
@@ -472,7 +476,9 @@ public class MainTabActivity extends AdCloseActivity
         setTabButtonBackground(reqNewFragmentIndex);
 
         // When swiping, this is called from onPageSelected with the page already shown.
+        mIsSettingPage = true;
         mViewPager.setCurrentItem(reqNewFragmentIndex);
+        mIsSettingPage = false;
     }
 
     /**
