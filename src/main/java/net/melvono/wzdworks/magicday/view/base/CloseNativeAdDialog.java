@@ -190,6 +190,8 @@ public class CloseNativeAdDialog extends Dialog {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                mDscTextView.setVisibility(View.VISIBLE);
+                mButtonlayout.setVisibility(View.VISIBLE);
             }
         }
 
