@@ -107,7 +107,7 @@ public class InnerBrowserActivity extends BaseActivity {
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
-                if (mIsPageFinished == false) {
+                if (!isReload && mIsPageFinished == false) {
                     ++mRedirectedCount;
                 }
             }
