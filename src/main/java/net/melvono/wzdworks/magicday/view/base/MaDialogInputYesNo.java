@@ -23,10 +23,11 @@ public class MaDialogInputYesNo extends Dialog implements View.OnClickListener {
 
     private MaDialogYesNoCallback mClickListener = null;
     /**
-     * Static, so it is shared by every instance. It always holds the field of the most recently
-     * constructed dialog.
+     * Static, so it is shared by every instance. It holds the field of the most recently
+     * constructed or shown dialog, and is cleared when that dialog stops.
      */
     public static EditText inputMessageEditView = null;
+    private EditText mInputMessageEditView = null;
     private String emptyMessage = "";
     private String eventName;
     
@@ -57,7 +58,8 @@ public class MaDialogInputYesNo extends Dialog implements View.OnClickListener {
         
         TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
         TextView messageTextView = (TextView) findViewById(R.id.messageTextView);
-        inputMessageEditView = (EditText) findViewById(R.id.messageEditText);
+        mInputMessageEditView = (EditText) findViewById(R.id.messageEditText);
+        inputMessageEditView = mInputMessageEditView;
         this.emptyMessage = emptyMessage;
         this.eventName = eventName;
         
@@ -94,6 +96,22 @@ public class MaDialogInputYesNo extends Dialog implements View.OnClickListener {
     }
     
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mInputMessageEditView != null) {
+            inputMessageEditView = mInputMessageEditView;
+        }
+    }
+    
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (inputMessageEditView == mInputMessageEditView) {
+            inputMessageEditView = null;
+        }
+    }
+    
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.noButton: {
@@ -109,12 +127,13 @@ public class MaDialogInputYesNo extends Dialog implements View.OnClickListener {
                     // Exact, case-sensitive comparison against the stored password.
                     String confirm = AccountManager.getUserPassword();
                     // Blank input only shows emptyMessage and keeps the dialog open.
-                    if(inputMessageEditView.getText().toString().length() == 0){
+                    if(mInputMessageEditView.getText().toString().length() == 0){
                         MaToast.show(OnceConstant.sContext, emptyMessage);
                     } else {
-                        // getInputMessage reads the static field, so it sees the latest dialog
-                        // built, not necessarily this one.
-                        if (confirm.equals(getInputMessage())) {
+                        // Reads this dialog's own input field.
+                        if (confirm.equals(mInputMessageEditView.getText().toString())) {
+                            // The callback reads getInputMessage(), so point it at this dialog.
+                            inputMessageEditView = mInputMessageEditView;
                             mClickListener.onSelectYes();
                             dismiss();
                         } else {
