@@ -83,6 +83,8 @@ public class ViewPagerIndicator extends LinearLayout {
             count = ((InfinitePagerAdapter) adapter).getRealCount();
         }
 
+        removeAllViews();
+
         for (int i=0; i<count; i++) {
             ResizableImageView view = new ResizableImageView(getContext());
             LinearLayout.LayoutParams params =
