@@ -365,6 +365,7 @@ public class CalendarFragment extends Fragment implements ViewSwitcher.ViewFacto
 					android.R.anim.slide_out_right);
 			animationLeftOut.setDuration(200);
 
+			animationLeftIn.setAnimationListener(this);
 			mCalendarSwitcher.setInAnimation(animationLeftIn);
 			mCalendarSwitcher.setOutAnimation(animationLeftOut);
 			mCalendarSwitcher.showNext();
@@ -377,6 +378,7 @@ public class CalendarFragment extends Fragment implements ViewSwitcher.ViewFacto
 					R.anim.slide_out_left);
 			animationLeftOut.setDuration(200);
 
+			animationLeftIn.setAnimationListener(this);
 			mCalendarSwitcher.setInAnimation(animationLeftIn);
 			mCalendarSwitcher.setOutAnimation(animationLeftOut);
 			mCalendarSwitcher.showPrevious();
@@ -760,6 +762,7 @@ public class CalendarFragment extends Fragment implements ViewSwitcher.ViewFacto
 
 						// Time.normalize rolls a month of -1 back to December of the previous
 						// year.
+						time.monthDay = 1;
 						time.month--;
 
 						time.normalize(true);
