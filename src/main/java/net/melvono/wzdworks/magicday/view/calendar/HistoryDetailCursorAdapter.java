@@ -130,6 +130,7 @@ public class HistoryDetailCursorAdapter extends CursorAdapter {
 		// termTextView gets the touch listener, but no case in the switch matches it, so tapping
 		// it selects nothing.
 		holder.termTextView.setOnTouchListener(mTouchListener);
+		holder.cycleTextView.setOnTouchListener(mTouchListener);
 
 		holder.startDayTextView.setOnLongClickListener(mLongClickListener);
 		holder.endDayTextView.setOnLongClickListener(mLongClickListener);
