@@ -347,6 +347,7 @@ public class PeriodInfoSetActivity extends BaseActivity {
 	 */
 	private void updateStartDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// Same year as mStartYears[year.getCurrentItem()]; mStartYear is fixed in onCreate and
 		// must match the array base.
 		calendar.set(Calendar.YEAR, mStartYear - YEAR_SIZE_HALF + year.getCurrentItem());
@@ -367,6 +368,7 @@ public class PeriodInfoSetActivity extends BaseActivity {
 	 */
 	private void updateEndDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// Same year as mEndYears[year.getCurrentItem()]; mEndYear must match that array base.
 		calendar.set(Calendar.YEAR, mEndYear - YEAR_SIZE_HALF + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
