@@ -68,6 +68,8 @@ public class EventPageActivity extends BaseActivity {
 	 * Context에 Google Client 객체를 만든다
 	 */
 	private GoogleApiClient mClient;
+	/** Set when onStart starts an index view, so onStop ends only that one */
+	private boolean mIndexStarted = false;
 
 	/**
 	 * 딥 링크를 걸 수 있도록 기본 URL을 설정
@@ -156,9 +158,8 @@ public class EventPageActivity extends BaseActivity {
 
 		if (Intent.ACTION_VIEW.equals(action) && data != null) {
 			
-			// The referrer comes from getIntent(), the activity's stored intent, not from the
-			// intent parameter.
-			AdWordsConversionReporter.registerReferrer(getApplicationContext(), getIntent().getData());			
+			// The referrer comes from the intent parameter, not from the activity's stored intent.
+			AdWordsConversionReporter.registerReferrer(getApplicationContext(), intent.getData());			
 			
 			String uriString = data.toString();
 			Uri uri = Uri.parse(uriString);
@@ -175,8 +176,8 @@ public class EventPageActivity extends BaseActivity {
 	}
 	
 	private void showContent(String objectId) {
-		// The item is replaced and the page built only on a response. On an exception nothing
-		// happens, so the WebView stays blank and the activity stays open.
+		// The item is replaced and the page built only on a response. On an exception a toast
+		// is shown and the activity finishes.
 		MalangAPI.getContent(mContext, objectId, new MalangCallback<Content>() {
 			@Override
 			public void onResponse(Content content) {
@@ -187,6 +188,8 @@ public class EventPageActivity extends BaseActivity {
 
 			@Override
 			public void onException(int errorCode, java.lang.Exception e) {
+				MaToast.show(MagicDayConstant.sContext, R.string.setting_auto_sync_fail);
+				finish();
 			}
 		});
 	}
@@ -322,6 +325,7 @@ public class EventPageActivity extends BaseActivity {
         // be null here, in which case nothing is connected or recorded.
         if(mMagazineItem != null) {
 	        mClient.connect();
+	        mIndexStarted = true;
 	        
 	        final String TITLE = mMagazineItem.getTitle();
 	        // Strips quote characters from the id's string form, e.g. "\"5a1\"" becomes 5a1.
@@ -356,7 +360,7 @@ public class EventPageActivity extends BaseActivity {
         super.onStop();
         
         // Mirrors onStart with an identical action, then disconnects the client.
-        if(mMagazineItem != null) {
+        if(mIndexStarted) {
 	        final String TITLE = mMagazineItem.getTitle();
 	        final String id = mMagazineItem.get("_id").toString().replaceAll("\"", "");
 	        final Uri APP_URI = BASE_APP_URI.buildUpon().appendQueryParameter("id", id).build();
@@ -380,6 +384,7 @@ public class EventPageActivity extends BaseActivity {
 	            }
 	        });
             mClient.disconnect();
+            mIndexStarted = false;
         }
     }
 	
