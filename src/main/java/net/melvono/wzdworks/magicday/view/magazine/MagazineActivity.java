@@ -111,6 +111,11 @@ public class MagazineActivity extends FragmentActivity {
 
 	private GoogleApiClient mClient;
 
+	/** Index view action started in onStart, ended in onStop */
+	private Action mViewAction = null;
+	/** Title of the started index view */
+	private String mViewTitle = null;
+
 	/** App URI */
 	private static Uri BASE_APP_URI = Uri.parse("android-app://net.melvono.wzdworks.magicday/http/magazine.example/content");
 
@@ -192,7 +197,7 @@ public class MagazineActivity extends FragmentActivity {
 		// and setView runs only when the response arrives. Any other intent uses the item picked
 		// in onCreate.
 		if (Intent.ACTION_VIEW.equals(action) && data != null) {
-			AdWordsConversionReporter.registerReferrer(getApplicationContext(), getIntent().getData());
+			AdWordsConversionReporter.registerReferrer(getApplicationContext(), intent.getData());
 
 			String recipeId = Uri.parse(data).getQueryParameter("id");
 			// A missing "id" parameter passes null to getContent.
@@ -205,8 +210,7 @@ public class MagazineActivity extends FragmentActivity {
 	}
 
 	private void showContent(String id) {
-		// Asynchronous. onException does nothing, so on failure the loading layout stays up and
-		// the pager stays hidden.
+		// Asynchronous. On failure a toast is shown and the activity closes.
 		MalangAPI.getContent(mContext, id, new MalangCallback<Content>() {
 
 			@Override
@@ -219,7 +223,8 @@ public class MagazineActivity extends FragmentActivity {
 
 			@Override
 			public void onException(int what, Exception message) {
-
+				MaToast.show(MagicDayConstant.sContext, R.string.setting_auto_sync_fail);
+				finish();
 			}
 		});
 	}
@@ -590,13 +595,16 @@ public class MagazineActivity extends FragmentActivity {
 					String sourceText = String.format("%s : %s", prefix, main_image_link_source_text);
 					mSourceTextView.setText(sourceText);
 					if (null != main_image_link_source_link && 0 < main_image_link_source_link.length()) {
-						// The tag is only written when a link is present. The click handler reads
+						// The tag holds the link, or null when none is present. The click handler reads
 						// this tag as the URL to open.
 						mSourceTextView.setTag(main_image_link_source_link);
+					} else {
+						mSourceTextView.setTag(null);
 					}
 				} else {
 					// 제공처 텍스트가 안올경우 제공처 텍스트 안보이게
 					mSourceTextView.setText("");
+					mSourceTextView.setTag(null);
 				}
 			}
 		} else {
@@ -612,10 +620,13 @@ public class MagazineActivity extends FragmentActivity {
 
 					if (null != image_link_source_link && 0 < image_link_source_link.length()) {
 						mSourceTextView.setTag(image_link_source_link);
+					} else {
+						mSourceTextView.setTag(null);
 					}
 				} else {
 					// 제공처 텍스트가 안올경우 제공처 텍스트 안보이게
 					mSourceTextView.setText("");
+					mSourceTextView.setTag(null);
 				}
 			}
 		}
@@ -732,8 +743,10 @@ public class MagazineActivity extends FragmentActivity {
 			String temp = id.replaceAll("\"", "");
 			final Uri APP_URI = BASE_APP_URI.buildUpon().appendQueryParameter("id", temp).build();
 			Action viewAction = Action.newAction(Action.TYPE_VIEW, TITLE, APP_URI);
-			// start here must be paired with end in onStop using the same title and URI. Both are
-			// rebuilt from the item the same way.
+			// start here must be paired with end in onStop using the same title and URI. The action
+			// is kept so onStop ends the same one.
+			mViewAction = viewAction;
+			mViewTitle = TITLE;
 			PendingResult<Status> result = AppIndex.AppIndexApi.start(mClient, viewAction);
 			result.setResultCallback(new ResultCallback<Status>() {
 				@Override
@@ -752,13 +765,9 @@ public class MagazineActivity extends FragmentActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (mMagazineItem != null) {
-			final String TITLE = mMagazineItem.getTitle();
-			String id = mMagazineItem.get("_id").toString();
-			String temp = id.replaceAll("\"", "");
-			final Uri APP_URI = BASE_APP_URI.buildUpon().appendQueryParameter("id", temp).build();
-			Action viewAction = Action.newAction(Action.TYPE_VIEW, TITLE, APP_URI);
-			PendingResult<Status> result = AppIndex.AppIndexApi.end(mClient, viewAction);
+		if (mViewAction != null) {
+			final String TITLE = mViewTitle;
+			PendingResult<Status> result = AppIndex.AppIndexApi.end(mClient, mViewAction);
 			result.setResultCallback(new ResultCallback<Status>() {
 				@Override
 				public void onResult(Status status) {
@@ -773,6 +782,7 @@ public class MagazineActivity extends FragmentActivity {
 			// Disconnects only after end has been queued, and only when onStart could have
 			// connected.
 			mClient.disconnect();
+			mViewAction = null;
 		}
 	}
 
