@@ -575,9 +575,15 @@ public class MagazineFragment extends Fragment {
 
 			// Each cell asks Glide for a 342 x 336 bitmap; the loading layout is hidden once it
 			// arrives.
+			final View cellView = convertView;
+			final Object loadToken = new Object();
+			cellView.setTag(loadToken);
 			Glide.with(MagazineFragment.this).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>(342, 336) {
 				@Override
 				public void onResourceReady(Bitmap resource, GlideAnimation< ? super Bitmap> glideAnimation) {
+					if (cellView.getTag() != loadToken) {
+						return;
+					}
 					MaLog.i(TAG, "getView() onResourceReady = ", resource.toString());
 					if(resource != null) {
 						if (contentsLoadingView != null){
