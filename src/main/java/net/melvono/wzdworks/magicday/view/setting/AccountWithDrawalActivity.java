@@ -86,7 +86,7 @@ public class AccountWithDrawalActivity extends BaseActivity {
     private void signDropSns() {
 
         final Intent intent = new Intent();
-        setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_CANCELED, intent);
 
         String title = MaResourceUtil.getStringResource(OnceConstant.sContext, R.string.setting_signout);
         String content= MaResourceUtil.getStringResource(OnceConstant.sContext, R.string.setting_signout_guide);
@@ -201,6 +201,7 @@ public class AccountWithDrawalActivity extends BaseActivity {
                                 MaLog.d(TAG, "deleteUser\u00a0historyCount = ", sCount);
 
                                 MaPreference.setPreferences(OnceConstant.sContext, "KeyUserName", "");
+                                MaPreference.setPreferences(OnceConstant.sContext, "KeyUserPassword", "");
                                 MaPreference.setPreferences(OnceConstant.sContext, "account_id", "");
                                 MaPreference.setPreferences(OnceConstant.sContext, "account_password", "");
                                 MaPreference.setPreferences(OnceConstant.sContext, "is_done_login", false);
