@@ -181,6 +181,8 @@ public class AppInfoActivity extends BaseActivity{
 
 				@Override
 				public void onException (int code, Exception e){
+					startActivityForResult(new Intent(AppInfoActivity.this, AppTerms3rdPartActivity.class) ,
+							REQUEST_CODE_APP_TERMS_3RD_PART);
 				}
 			});
 		}
