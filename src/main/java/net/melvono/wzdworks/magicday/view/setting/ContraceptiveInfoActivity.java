@@ -442,7 +442,7 @@ public class ContraceptiveInfoActivity extends BaseActivity {
 						// the last drawn cell.
 						int num = i / 7;
 						int temp = i % 7;
-						int beginIndex = (num * 6) + temp - 1;
+						int beginIndex = (num * 6) + Math.max(temp - 1, 0);
 						for (int j = beginIndex; j < 30; j++) {
 							mArrowViewArray[j].setVisibility(View.GONE);
 						}
