@@ -587,6 +587,7 @@ public class ContraceptiveListActivity extends BaseActivity
 			updateNoDataLayout();
 			updateRecentDataLayout();
 			refreshContraceptiveCursor();
+			updatePastListLayout();
 		}
 	};
 }
