@@ -121,6 +121,7 @@ public class EventActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MessageHandlerManager.removeHandler(mMessageHandler);
     }
 
     public void clickEventClose(View v) {
@@ -225,6 +226,9 @@ public class EventActivity extends BaseActivity {
                     eventIngContentLayout.setVisibility(View.GONE);
                     eventCompleteContentLayout.setVisibility(View.VISIBLE);
 
+                    if (category.equals("2")) {
+                        completeIconImageView.setVisibility(View.VISIBLE);
+                    }
                     completeContentTextView.setText(content.getTitle());
                 }
             } else {
