@@ -56,6 +56,8 @@ public class EventPageActivity extends BaseActivity {
     private ImageButton mBackButton = null;
     private WebView mWebView = null;
     private GoogleApiClient mClient;
+    /** Set when onStart starts an index view, so onStop ends only that one */
+    private boolean mIndexStarted = false;
     private List<Content.Event> mEvents = new ArrayList<Content.Event>();
     private Context mContext = null;
     private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -111,8 +113,8 @@ public class EventPageActivity extends BaseActivity {
     }
 
     private void showContent(String idString) {
-        // The page is rendered only when the fetch succeeds. On failure onException does nothing,
-        // so the activity stays open with nothing loaded.
+        // The page is rendered only when the fetch succeeds. On failure a toast is shown and the
+        // activity finishes.
         MalangAPI.getContent(mContext, idString, new MalangCallback<Content>() {
             @Override
             public void onResponse(Content result) {
@@ -122,7 +124,8 @@ public class EventPageActivity extends BaseActivity {
 
             @Override
             public void onException(int status, Exception e) {
-                // nothing to do.
+                MaToast.show(OnceConstant.sContext, R.string.setting_auto_sync_fail);
+                finish();
             }
         });
     }
@@ -150,7 +153,11 @@ public class EventPageActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    MaLog.e(TAG, "No activity for url: " + url);
+                }
                 return true;
             }
         });
@@ -330,6 +337,7 @@ public class EventPageActivity extends BaseActivity {
         // start it here.
         if (mMagazineItem != null) {
             mClient.connect();
+            mIndexStarted = true;
             final String title = mMagazineItem.getTitle();
             // Double quotes are stripped from the id's string form, so "\"abc\"" becomes abc.
             final String id = mMagazineItem.get("_id").toString().replaceAll("\"", "");
@@ -356,7 +364,7 @@ public class EventPageActivity extends BaseActivity {
         super.onStop();
 
         // app indexing code.
-        if (mMagazineItem != null) {
+        if (mIndexStarted) {
             final String title = mMagazineItem.getTitle();
             final String id = mMagazineItem.get("_id").toString().replaceAll("\"", "");
             final String url = BASE_APP_URI.buildUpon().appendQueryParameter("id", id).build().toString();
@@ -374,6 +382,7 @@ public class EventPageActivity extends BaseActivity {
                 }
             });
             mClient.disconnect();
+            mIndexStarted = false;
         }
     }
 
