@@ -95,6 +95,8 @@ public class MagazineActivity extends FragmentActivity {
 	 * Client for the App Indexing API.
 	 */
 	private GoogleApiClient client;
+	/** Set when onStart starts an index view, so onStop ends only that one */
+	private boolean mIndexStarted = false;
 
 	/**
 	 * Holds the activity only weakly, so a handler still registered with MessageHandlerManager
@@ -256,8 +258,8 @@ public class MagazineActivity extends FragmentActivity {
 	}
 
 	private void showContent(String id){
-		// Asynchronous. setView runs only when a response arrives, and on an error nothing
-		// changes, so the loading layout stays up.
+		// Asynchronous. setView runs only when a response arrives. On an error a toast is shown
+		// and the activity closes.
 		MalangAPI.getContent(mContext, id, new MalangCallback<Content>() {
 			@Override
 			public void onResponse(Content response) {
@@ -267,6 +269,8 @@ public class MagazineActivity extends FragmentActivity {
 
 			@Override
 			public void onException(int errCode, Exception errMsg) {
+				MaToast.show(OnceConstant.sContext, R.string.setting_auto_sync_fail);
+				finish();
 			}
 		});
 	}
@@ -447,6 +451,7 @@ public class MagazineActivity extends FragmentActivity {
 
 			String str = mMagazineItem.getSourceText();
 			String url = mMagazineItem.getProperty("main_image_link_source_link");
+			mSourceTextView.setTag(null);
 			if (str != null && str.length() > 0) {
 				str = String.format("%s : %s", MaResourceUtil.getStringResource(OnceConstant.sContext, R.string.magazine_source), str);
 				mSourceTextView.setText(str);
@@ -468,6 +473,7 @@ public class MagazineActivity extends FragmentActivity {
 			Content.Page page = mPages.get(mMagazinePager.getCurrentItem() - 1);
 			String url = page.getProperty("image_link_source_link");
 			String str = page.getSourceText();
+			mSourceTextView.setTag(null);
 			if (str != null && str.length() > 0) {
 				str = String.format("%s : %s", MaResourceUtil.getStringResource(OnceConstant.sContext, R.string.magazine_source), str);
 				mSourceTextView.setText(str);
@@ -561,7 +567,11 @@ public class MagazineActivity extends FragmentActivity {
 							Uri mMarketUri = Uri.parse(url);
 							Intent marketIntent = new Intent(Intent.ACTION_VIEW, mMarketUri);
 							marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(marketIntent);
+							try {
+								startActivity(marketIntent);
+							} catch (ActivityNotFoundException e) {
+								MaLog.e(TAG, "no activity for market link");
+							}
 						}
 					} else {
 						if (!(url.startsWith("http://") || url.startsWith("https://"))) {
@@ -570,7 +580,11 @@ public class MagazineActivity extends FragmentActivity {
 						
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(url));
-						startActivity(i);
+						try {
+							startActivity(i);
+						} catch (ActivityNotFoundException e) {
+							MaLog.e(TAG, "no activity for source link");
+						}
 					}
 				}
 			}
@@ -709,6 +723,7 @@ public class MagazineActivity extends FragmentActivity {
 		// is neither connected nor disconnected.
 		if (mMagazineItem != null) {
 			client.connect();
+			mIndexStarted = true;
 			final String TITLE = mMagazineItem.getTitle();
 			// Strips the quotes from the id's string form, so "\"abc\"" becomes abc before it goes
 			// into the URI.
@@ -736,7 +751,7 @@ public class MagazineActivity extends FragmentActivity {
 	public void onStop() {
 		super.onStop();
 
-		if (mMagazineItem != null) {
+		if (mIndexStarted) {
 			final String TITLE = mMagazineItem.getTitle();
 			final String id = mMagazineItem.get("_id").toString().replaceAll("\"", "");
 			Uri uri = BASE_APP_URI.buildUpon().appendQueryParameter("id", id).build();
@@ -757,6 +772,7 @@ public class MagazineActivity extends FragmentActivity {
 				}
 			});
 			client.disconnect();
+			mIndexStarted = false;
 		}
 	}
 }
