@@ -361,6 +361,8 @@ public class MagazineFragment extends Fragment {
 
             // The first item is shown in the header, so the grid starts at the second one
             final int newPosition = position + 1;
+            final View cellView = view;
+            cellView.setTag(R.id.bodyImageView, newPosition);
 
             // The position passed to the detail screen is this shifted index, so it always matches
             // mMagazineItems, where the header item is 0.
@@ -433,7 +435,7 @@ public class MagazineFragment extends Fragment {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     MaLog.i(TAG, "getView() onResourceReady = ", resource.toString());
-                    if (resource != null) {
+                    if (resource != null && Integer.valueOf(newPosition).equals(cellView.getTag(R.id.bodyImageView))) {
                         if (contentsLoadingView != null) {
                             contentsLoadingView.setVisibility(View.GONE);
                         }
