@@ -198,6 +198,8 @@ public class MagazinePageFragment extends Fragment {
 		super.onDestroy();
 
 		// Releases the WebView's resources along with the fragment.
-		mContentsImageView.destroy();
+		if (mContentsImageView != null) {
+			mContentsImageView.destroy();
+		}
 	}
 }
