@@ -138,7 +138,7 @@ public class MeasureActivity extends BaseActivity {
                         AccountManager.setPreferenceMeasureWeight(measure);
 
                         String userId = AccountManager.getUserName();
-                        if (TextUtils.isEmpty(userId)) {
+                        if (!TextUtils.isEmpty(userId)) {
                             AccountManager.updateWeightUnit(MagicDayConstant.sContext, measure,
                                     new AccountManager.OnAccountListener() {
                                         @Override
