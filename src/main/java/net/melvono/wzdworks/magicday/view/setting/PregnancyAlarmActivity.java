@@ -80,7 +80,7 @@ public class PregnancyAlarmActivity extends BaseActivity {
 					// The stored flag is inverted, then the switch image and the preference are
 					// updated. Per-row flags are left untouched, so restartAlarm can reschedule
 					// exactly the rows that were on before.
-					boolean isOn = !MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_not_use", false);
+					boolean isOn = !MaPreference.getPreferences(MagicDayConstant.sContext, "alarm_pregnancy_not_use", true);
 					setButtonImage(mNotUseButton, isOn);
 					MaPreference.setPreferences(MagicDayConstant.sContext, "alarm_pregnancy_not_use", isOn);
 					if (isOn) {
