@@ -160,11 +160,8 @@ public class SetContraceptiveActivity extends BaseActivity {
 			mDrugCountTextView.setTextColor(getResources().getColor(R.color.color_80bab7b4));
 		} else {
 			int drugCount = mContraceptiveData.mDrugCount;
-			// With the break off, the shown count adds the placebo count to the pill count. For
-			// example, 21 pills and 7 placebo show 28.
-			if (mContraceptiveData.mOutPeriodOn == 0) {
-				drugCount = drugCount + mContraceptiveData.mPlaceboCount;
-			}
+			// With the break off, the pill count already includes the placebo pills and is shown
+			// as is. For example, 28 pills with 7 placebo show 28.
 			
 			String drugCountText = Integer.toString(drugCount) + MaResourceUtil.getStringResource(OnceConstant.sContext, R.string.setting_pill_count);
 			mDrugCountTextView.setText(drugCountText);
@@ -728,7 +725,7 @@ public class SetContraceptiveActivity extends BaseActivity {
 			// Past
 			GoogleAnalyticsManager.trackEvent(mContext, "AddData", "BCStartDate", "Past", null);
 		} else {
-			if (todayStart.after(today_30)) {
+			if (startCheck.after(todayStart)) {
 				// Future
 				int diff = MaTimeUtil.diffOfDate(todayStart.getTime(), startCheck.getTime());
 				label = Integer.toString(diff + 1);
