@@ -206,6 +206,7 @@ public class SetPushActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                view.setSelected(!view.isSelected());
             }
         });
     }
