@@ -911,7 +911,7 @@ public class TodayFragment extends Fragment {
             ContraceptiveData contraceptiveData = ContraceptiveDatabaseHelper.getRecentValidData(mContext);
 
             Calendar contrcepStartCal = MaTimeUtil.getCalendarStartDate(contraceptiveData.mStartDate);
-            Calendar contraceEndCal = MaTimeUtil.getCalendarStartDate(contraceptiveData.mEndDate);
+            Calendar contraceEndCal = MaTimeUtil.getCalendarEndDate(contraceptiveData.mEndDate);
 
             Calendar current = Calendar.getInstance();
 
@@ -1777,8 +1777,8 @@ public class TodayFragment extends Fragment {
     private void updateContraceptiveBottomLayout() {
         boolean isTwoOrMoreContraceptive = false;
 
-        // True only from three missed days upward; one or two missed days count as false here.
-        if (mLostContraceptive > 2) {
+        // True from two missed days upward; a single missed day counts as false here.
+        if (mLostContraceptive >= 2) {
             isTwoOrMoreContraceptive = true;
         }
 
@@ -2176,7 +2176,7 @@ public class TodayFragment extends Fragment {
                     int line = i / 7;
                     int day = i % 7;
 
-                    int calIndex = 6 * line + day - 1;
+                    int calIndex = 6 * line + Math.max(day - 1, 0);
                     for (int j = calIndex; j < 30; j++) {
                         mArrowViewArray[j].setVisibility(View.GONE);
                     }
@@ -2415,7 +2415,7 @@ public class TodayFragment extends Fragment {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
                 MaLog.d(TAG, "updateDrugTermText end date = ", format.format(drugEndCal.getTime()));
 
-                if (MaTimeUtil.isBetweenDay(startCal, drugEndCal, Calendar.getInstance())) {
+                if (MaTimeUtil.isBetweenDay(MaTimeUtil.getCalendarStartDate(startDate), drugEndCal, Calendar.getInstance())) {
                     termTextView.setTextColor(getResources().getColor(R.color.color_735754));
                 } else {
                     termTextView.setTextColor(getResources().getColor(R.color.color_b3545454));
@@ -2673,7 +2673,11 @@ public class TodayFragment extends Fragment {
                         else {
                             Uri webpage = Uri.parse(data.getImageSourceLink());
                             Intent openWebpage = new Intent(Intent.ACTION_VIEW, webpage);
-                            startActivity(openWebpage);
+                            try {
+                                startActivity(openWebpage);
+                            } catch (ActivityNotFoundException e) {
+                                MaLog.e(TAG, "no activity for image link");
+                            }
                         }
                     }
                 }
