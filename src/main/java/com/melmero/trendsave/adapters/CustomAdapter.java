@@ -147,6 +147,8 @@ public class CustomAdapter implements IRecyclerViewIntermediary{
                 holder.mTextView1.setVisibility(View.VISIBLE);
                 if (item.getTitle() != null) {
                     holder.mTextView1.setText(item.getTitle().replace("|", "\n"));
+                } else {
+                    holder.mTextView1.setText("");
                 }
             }
 
