@@ -211,6 +211,8 @@ public class MagazinePageFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // mContentsImageView is assigned in onCreateView.
-        mContentsImageView.destroy();
+        if (mContentsImageView != null) {
+            mContentsImageView.destroy();
+        }
     }
 }
