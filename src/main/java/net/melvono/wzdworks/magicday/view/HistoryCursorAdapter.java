@@ -55,11 +55,12 @@ public class HistoryCursorAdapter extends CursorAdapter {
         holder.termTextView        = (TextView) view.findViewById(R.id.termTextView);
         holder.cycleTextView       = (TextView) view.findViewById(R.id.cycleTextView);
 
-        // The cycle column gets no touch listener, so tapping it selects nothing. It only responds
-        // to a long press.
+        // The cycle column's touch listener only clears the long-press flag; tapping it selects
+        // nothing. It only responds to a long press.
         holder.startDayTextView.setOnTouchListener(mTouchListener);
         holder.endDayTextView.setOnTouchListener(mTouchListener);
         holder.termTextView.setOnTouchListener(mTouchListener);
+        holder.cycleTextView.setOnTouchListener(mTouchListener);
 
         holder.startDayTextView.setOnLongClickListener(mLongClickListener);
         holder.endDayTextView.setOnLongClickListener(mLongClickListener);
