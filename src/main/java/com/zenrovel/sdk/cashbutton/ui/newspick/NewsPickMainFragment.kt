@@ -1,5 +1,6 @@
 package com.zenrovel.sdk.cashbutton.ui.newspick
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -15,6 +16,7 @@ import com.zenrovel.sdk.cashbutton.core.entity.network.response.ResObject
 import com.zenrovel.sdk.cashbutton.core.network.ApiClient
 import com.zenrovel.sdk.cashbutton.core.network.EnvelopeFailure
 import com.zenrovel.sdk.cashbutton.core.network.IEnvelopeCallback
+import com.zenrovel.sdk.cashbutton.core.platform.LogTracer
 import org.json.JSONObject
 
 /** The news page of the feed tab: articles the server picks; a tap opens one. */
@@ -40,7 +42,13 @@ class NewsPickMainFragment : Fragment() {
                     content.addView(TextView(content.context).apply {
                         text = article.optString("title")
                         setPadding(24, 24, 24, 24)
-                        setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(article.optString("url")))) }
+                        setOnClickListener {
+                            try {
+                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(article.optString("url"))))
+                            } catch (e: ActivityNotFoundException) {
+                                LogTracer.e { "no activity for ${article.optString("url")}" }
+                            }
+                        }
                     })
                 }
                 if (content.childCount == 0) content.addView(TextView(content.context).apply { setText(R.string.zenrovel_string_empty_list) })
