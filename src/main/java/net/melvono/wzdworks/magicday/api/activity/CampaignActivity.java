@@ -1,6 +1,7 @@
 package net.melvono.wzdworks.magicday.api.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import net.melvono.wzdworks.magicday.R;
 import net.melvono.wzdworks.magicday.api.MalangAPI;
 import net.melvono.wzdworks.magicday.api.callback.MalangCallback;
+import net.melvono.wzdworks.magicday.utility.MaLog;
 
 /**
  * Shows a campaign image from the extras imageLink, externalLink and id. Tapping the image opens
@@ -34,7 +36,11 @@ public class CampaignActivity extends Activity {
                 finish();
             } else if (v == mImgContent) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mExternalLink));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    MaLog.e("CampaignActivity", "no activity for campaign link");
+                }
                 finish();
                 // The click is reported after the activity finishes, and both the result and any
                 // error are ignored.
