@@ -17,6 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.melmero.trendsave.model.TrendsAveProduct;
+import com.melmero.trendsave.model.TrendsAveShopList;
+import com.melmero.trendsave.ui.BrandsAveActivity;
 import com.melmero.trendsave.ui.FavoriteAveActivity;
 import com.melmero.trendsave.ui.NewTrendsAveItemDetailActivity;
 import com.melmero.trendsave.ui.SearchActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import trendsaveshop.ShopServer;
@@ -116,5 +119,36 @@ public class TrendsaveShopTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(done.call());
+    }
+
+    @Test
+    public void leavingTheFavouritesAtOnceLoadsNoImageIntoTheClosedScreen() throws Exception {
+        TrendsAveManager.get().mFavoriteDBAdapter.insertItem(TrendsAveFunction.parseSearchList("{\"data\":[{\"gd\":\"2001\","
+                + "\"at\":\"2\",\"tt\":\"bag\",\"pr\":\"45000\",\"size\":\"300X360\",\"bgc\":\"C8E6C9\",\"sid\":\"S2\"}]}").get(0));
+        Robolectric.buildActivity(FavoriteAveActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);   // the delayed image load would throw here
+    }
+
+    @Test
+    public void aShopWithoutNewsOrProductsOpensAndSearchesTheShop() throws Exception {
+        TrendsAveShopList shop = new TrendsAveShopList("S9", "", "", "shop", "S9", "D9");
+        shop.setTaProducts(new ArrayList<>());
+        BrandsAveActivity brands = start(new Intent(app, BrandsAveActivity.class).putExtra("TRENDSAVE_DATA", shop));
+        shadowOf(brands).clickMenuItem(R.id.action_search);
+        assertEquals("S9", shadowOf(brands).getNextStartedActivity().getStringExtra("adv_id"));
+    }
+
+    @Test
+    public void theDetailStillShowsItsProductAfterTheScreenIsRecreated() throws Exception {
+        ArrayList<TrendsAveProduct> list = new ArrayList<>(TrendsAveFunction.parseSearchList("{\"data\":[{\"gd\":\"1001\","
+                + "\"at\":\"2\",\"tt\":\"dress\",\"pr\":\"39000\",\"size\":\"300X420\",\"bgc\":\"F8BBD0\",\"sid\":\"S1\"}]}"));
+        ShopServer.hold(true);
+        ActivityController<NewTrendsAveItemDetailActivity> c = Robolectric.buildActivity(NewTrendsAveItemDetailActivity.class,
+                new Intent(app, NewTrendsAveItemDetailActivity.class).putParcelableArrayListExtra("TRENDSAVE_SHOP_LIST", list)).setup();
+        c.recreate();
+        ShopServer.hold(false);
+        NewTrendsAveItemDetailActivity detail = c.get();
+        await(() -> detail.isFinishing() || ((TextView) detail.findViewById(R.id.txtViewPrice)).getText().toString().endsWith("39,000"));
+        assertFalse(detail.isFinishing());
     }
 }

@@ -22,6 +22,7 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.zenrovel.sdk.cashbutton.core.AppDataStore;
 import com.zenrovel.sdk.cashbutton.core.entity.base.BottomTabMenuType;
 import com.zenrovel.sdk.cashbutton.core.entity.parcel.MainParcel;
+import com.zenrovel.sdk.cashbutton.core.repository.local.PrefRepository;
 import com.zenrovel.sdk.cashbutton.core.service.BootReceiver;
 import com.zenrovel.sdk.cashbutton.core.service.CashNotifyService;
 import com.zenrovel.sdk.cashbutton.server.CashButtonRewardServer;
@@ -97,6 +98,9 @@ public class CashButtonTest {
         CashButtonConfig.setCashButtonSnoozeOn(2);
         assertFalse(CashButtonConfig.getCashButtonState());
         CashButtonConfig.setCashButtonSnoozeOff();
+        assertTrue(CashButtonConfig.getCashButtonState());
+        CashButtonConfig.setCashButtonSnoozeOn(1);
+        PrefRepository.Config.INSTANCE.setSnoozeExpireDate(System.currentTimeMillis() - 60_000L); // the week has passed
         assertTrue(CashButtonConfig.getCashButtonState());
     }
 

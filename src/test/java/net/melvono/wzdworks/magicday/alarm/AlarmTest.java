@@ -134,4 +134,26 @@ public class AlarmTest {
         assertEquals(app.getString(R.string.setting_alarm_donot_forget_pill), postedText());
         assertNotNull(alarmOfType(3));
     }
+
+    @Test
+    public void pillBreakAlarmRingsAtItsEveningTime() {
+        ContraceptiveData pack = new ContraceptiveData();
+        pack.mSaveTime = "1700000000000";
+        Calendar start = day(1);
+        pack.mStartDate = Integer.parseInt(String.format("%tY%<tm%<td", start));
+        pack.mDrugCount = 21;
+        pack.mOutPeriodTerm = 7;
+        pack.mDrugCheck = "[0, 0, 0]";
+        pack.mAlarmTime = "PM 09:30";
+        ContraceptiveDatabaseHelper.insertContraceptive(app, pack);
+
+        OnceAlarmManager.registerOutPeriodAlarm(app);
+
+        Calendar expected = day(1 + 27);
+        expected.set(Calendar.HOUR_OF_DAY, 21);
+        expected.set(Calendar.MINUTE, 30);
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
+        assertEquals(expected.getTimeInMillis(), alarms.getScheduledAlarms().get(0).triggerAtTime);
+    }
 }

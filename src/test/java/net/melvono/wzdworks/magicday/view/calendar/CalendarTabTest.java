@@ -1,9 +1,11 @@
 package net.melvono.wzdworks.magicday.view.calendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.text.format.Time;
 import android.view.MotionEvent;
 import android.widget.ViewSwitcher;
 
@@ -39,6 +41,21 @@ public class CalendarTabTest {
 
             shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mensesStartLayout).performClick();
             assertTrue(MagicdayHistoryDatabaseHelper.hasHistory(a, OnceConstant.sSelectedYear, OnceConstant.sSelectedMonth, OnceConstant.sSelectedDay));
+        }
+    }
+
+    @Test
+    public void previousMonthFromThe31stShowsThePreviousMonth() {
+        try (ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup()) {
+            MainTabActivity a = c.get();
+            a.findViewById(R.id.calendarTabView).performClick();
+            ShadowLooper.idleMainLooper();
+            ViewSwitcher months = a.findViewById(R.id.calendarSwitcher);
+            ((CalendarView) months.getCurrentView()).getTime().set(31, 2, 2024);   // the page on 31 March 2024
+            a.findViewById(R.id.beforeMonthLayout).performClick();
+            ShadowLooper.idleMainLooper();
+            Time shown = ((CalendarView) months.getCurrentView()).getTime();
+            assertEquals(2024 * 12 + 1, shown.year * 12 + shown.month);   // February
         }
     }
 }

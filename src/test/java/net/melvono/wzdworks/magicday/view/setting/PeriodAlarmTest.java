@@ -1,6 +1,7 @@
 package net.melvono.wzdworks.magicday.view.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
+import net.melvono.wzdworks.magicday.R;
 import net.melvono.wzdworks.magicday.data.AlarmInfo;
 import net.melvono.wzdworks.magicday.database.FreshDatabase;
 import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
 import net.melvono.wzdworks.magicday.manager.AlarmDataManager;
 import net.melvono.wzdworks.magicday.manager.PeriodManager;
+import net.melvono.wzdworks.magicday.utility.MaPreference;
 import net.melvono.wzdworks.magicday.view.base.MaAlarmTimePicker;
 
 import org.junit.Test;
@@ -54,5 +57,14 @@ public class PeriodAlarmTest {
         assertTrue(stored.mIsOn);
         assertEquals(8, stored.mTime.length());   // "AM hh:mm" from the picker
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void theFirstTapOnAFreshInstallTurnsPregnancyAlarmsOn() throws Exception {
+        FreshDatabase.open();
+        try (ActivityController<PregnancyAlarmActivity> c = Robolectric.buildActivity(PregnancyAlarmActivity.class).setup()) {
+            c.get().findViewById(R.id.notUseButton).performClick();
+        }
+        assertFalse(MaPreference.getPreferences(RuntimeEnvironment.getApplication(), "alarm_pregnancy_not_use", true));
     }
 }

@@ -1,10 +1,12 @@
 package net.melvono.wzdworks.magicday.view.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import net.melvono.wzdworks.magicday.R;
 import net.melvono.wzdworks.magicday.data.ContraceptiveData;
@@ -56,6 +58,21 @@ public class SetContraceptiveTest {
             ArrayList<ContraceptiveData> packs = ContraceptiveDatabaseHelper.getContraceptiveRange(a, today);
             assertEquals(1, packs.size());
             assertEquals(today, packs.get(0).mStartDate);
+        }
+    }
+
+    @Test
+    public void aPackWithPlacebosShowsThePickedPillCount() throws Exception {
+        FreshDatabase.open();
+        try (ActivityController<SetContraceptiveActivity> c = Robolectric.buildActivity(SetContraceptiveActivity.class).setup()) {
+            SetContraceptiveActivity a = c.get();
+            a.clickContraceptiveOutPeriod(null);   // placebo pills in place of a break
+            a.clickContraceptivePillCount(null);
+            reply(a, new Intent().putExtra("extra_picker_number", 28));
+            a.clickContraceptivePlaceboCount(null);
+            reply(a, new Intent().putExtra("extra_picker_number", 7));
+            String shown = ((TextView) a.findViewById(R.id.drugCountTextView)).getText().toString();
+            assertTrue(shown, shown.startsWith("28"));
         }
     }
 }
