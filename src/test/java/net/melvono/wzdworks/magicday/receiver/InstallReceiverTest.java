@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J19: the store's install-referrer broadcast reaches the ad SDK's receiver through the manifest. */
+/** The store's install-referrer broadcast reaches the ad SDK's receiver through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReceiverTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J8: after agreeing to the terms, an e-mail sign-up on the login sheet creates the account and signs in. */
+/** After agreeing to the terms, an e-mail sign-up on the login sheet creates the account and signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignUpTest {
 

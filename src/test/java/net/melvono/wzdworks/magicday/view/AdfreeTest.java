@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: billing answers unpaid, so Back on the main screen asks through the exit ad; a verified ad-free pass closes at once. */
+/** Billing answers unpaid, so Back on the main screen asks through the exit ad; a verified ad-free pass closes at once. */
 @RunWith(RobolectricTestRunner.class)
 public class AdfreeTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** J1: the launcher welcomes a fresh install, and a later start goes through the intro to the main tabs. */
+/** The launcher welcomes a fresh install, and a later start goes through the intro to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** J17: a backup file opened with the app reaches the start screen, which imports it; the old version's export loads from the settings. */
+/** A backup file opened with the app reaches the start screen, which imports it; the old version's export loads from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupFileRestoreTest {
 

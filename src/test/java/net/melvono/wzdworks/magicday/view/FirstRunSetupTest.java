@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: cycle, one past period and the birth year lead to the main tabs; no birth year, no main tabs. */
+/** Cycle, one past period and the birth year lead to the main tabs; no birth year, no main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunSetupTest {
 

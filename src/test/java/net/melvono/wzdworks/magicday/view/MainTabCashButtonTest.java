@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J1/J14 (Play services as in the cash button's own test): an unpaid user gets the ad group, whose initCashButton puts the cash button on the main tabs. */
+/** With Play services present, as in the cash button's own test, an unpaid user gets the ad group, whose initCashButton puts the cash button on the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CashButtonTest.PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class MainTabCashButtonTest {

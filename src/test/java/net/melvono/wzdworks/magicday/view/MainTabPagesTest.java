@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J5, J6, J7: the menses-info, news and setting tabs of the main screen. */
+/** The menses-info, news and setting tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabPagesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: the day editor, opened from the calendar tab, saves a memo, a weight and a symptom, and the tab lists them. */
+/** The day editor, opened from the calendar tab, saves a memo, a weight and a symptom, and the tab lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNoteTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4: a tap on a day of the calendar tab opens the quick actions, and "period start" records the period. */
+/** A tap on a day of the calendar tab opens the quick actions, and "period start" records the period. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTabTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 import java.util.List;
 
-/** J5: the menses-info screen adds a period, edits it from its row, and opens the three-page load guide. */
+/** The menses-info screen adds a period, edits it from its row, and opens the three-page load guide. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodInfoSetTest {
 

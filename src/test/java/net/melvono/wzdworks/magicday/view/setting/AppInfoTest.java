@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J13: the setting tab's app row shows the installed version, and "Terms" opens the terms of service. */
+/** The setting tab's app row shows the installed version, and "Terms" opens the terms of service. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoTest {
 

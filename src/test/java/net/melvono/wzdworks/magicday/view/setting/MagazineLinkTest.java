@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J16: a content link opens the article from the server (its cover, then one page per page), an event link its event page. */
+/** A content link opens the article from the server (its cover, then one page per page), an event link its event page. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineLinkTest {
 

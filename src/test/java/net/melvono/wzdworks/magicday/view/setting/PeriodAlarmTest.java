@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
-/** J10: the next-period alarm, switched on and timed on its screen, is stored and armed. */
+/** The next-period alarm, switched on and timed on its screen, is stored and armed. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodAlarmTest {
 

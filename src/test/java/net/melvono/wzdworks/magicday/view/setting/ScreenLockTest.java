@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J11: a PIN set twice on the lock setting turns the lock on; the main screen then asks for it, and the PIN opens it. */
+/** A PIN set twice on the lock setting turns the lock on; the main screen then asks for it, and the PIN opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLockTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J12: a question needs a valid reply address; a complete one is sent to the server and the screen closes. */
+/** A question needs a valid reply address; a complete one is sent to the server and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class SendQuestionTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-/** J15: a new pill pack, started today through the date picker, is saved with today's start. */
+/** A new pill pack, started today through the date picker, is saved with today's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SetContraceptiveTest {
 

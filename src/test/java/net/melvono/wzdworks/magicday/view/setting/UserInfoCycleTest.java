@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
-/** J9: a new cycle length picked on the user-info screen moves the next expected period. */
+/** A new cycle length picked on the user-info screen moves the next expected period. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoCycleTest {
 

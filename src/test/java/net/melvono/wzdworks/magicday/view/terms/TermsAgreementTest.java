@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-/** J13: an anonymous user who has not agreed is asked on the main screen; the required terms must be ticked, and the answer reaches the server. */
+/** An anonymous user who has not agreed is asked on the main screen; the required terms must be ticked, and the answer reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsAgreementTest {
 

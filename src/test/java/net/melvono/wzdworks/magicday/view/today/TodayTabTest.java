@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J3: with a period recorded ten days ago, the Today tab counts down to the next one and shows the day's Know How. */
+/** With a period recorded ten days ago, the Today tab counts down to the next one and shows the day's Know How. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTabTest {
 
