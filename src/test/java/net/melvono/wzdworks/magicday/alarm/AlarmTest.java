@@ -63,6 +63,27 @@ public class AlarmTest {
         return c;
     }
 
+    private static long at(int offsetFromToday, int hour, int minute) {
+        Calendar c = day(offsetFromToday);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** A pack of 21 pills from tomorrow, with its alarm time and the days of its break. */
+    private void insertPackFromTomorrow(String alarmTime, int breakDays) {
+        ContraceptiveData pack = new ContraceptiveData();
+        pack.mSaveTime = "1700000000000";
+        pack.mStartDate = Integer.parseInt(String.format("%tY%<tm%<td", day(1)));
+        pack.mDrugCount = 21;
+        pack.mOutPeriodTerm = breakDays;
+        pack.mDrugCheck = "[0, 0, 0]";
+        pack.mAlarmTime = alarmTime;
+        ContraceptiveDatabaseHelper.insertContraceptive(app, pack);
+    }
+
     @Test
     public void resetArmsEnabledAlarmsAndTheFiredOneNotifiesAndIsArmedAgain() {
         Calendar last = day(-10);
@@ -83,12 +104,7 @@ public class AlarmTest {
         assertNotNull(alarmOfType(7));
         ScheduledAlarm periodAlarm = alarmOfType(0);
         // next period in 28 - 10 = 18 days, the reminder 2 days before at 21:00
-        Calendar expected = day(16);
-        expected.set(Calendar.HOUR_OF_DAY, 21);
-        expected.set(Calendar.MINUTE, 0);
-        expected.set(Calendar.SECOND, 0);
-        expected.set(Calendar.MILLISECOND, 0);
-        assertEquals(expected.getTimeInMillis(), periodAlarm.triggerAtTime);
+        assertEquals(at(16, 21, 0), periodAlarm.triggerAtTime);
 
         alarms.fireAlarm(periodAlarm);
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,14 +133,7 @@ public class AlarmTest {
 
     @Test
     public void pillAlarmNotifiesAndArmsTheNextPill() {
-        ContraceptiveData pack = new ContraceptiveData();
-        pack.mSaveTime = "1700000000000";
-        Calendar start = day(1);
-        pack.mStartDate = Integer.parseInt(String.format("%tY%<tm%<td", start));
-        pack.mDrugCount = 21;
-        pack.mDrugCheck = "[0, 0, 0]";
-        pack.mAlarmTime = "AM 08:00";
-        ContraceptiveDatabaseHelper.insertContraceptive(app, pack);
+        insertPackFromTomorrow("AM 08:00", 0);
 
         OnceAlarmManager.resetContraceptiveAlarm(app);
         ScheduledAlarm pill = alarmOfType(3);
@@ -137,23 +146,11 @@ public class AlarmTest {
 
     @Test
     public void pillBreakAlarmRingsAtItsEveningTime() {
-        ContraceptiveData pack = new ContraceptiveData();
-        pack.mSaveTime = "1700000000000";
-        Calendar start = day(1);
-        pack.mStartDate = Integer.parseInt(String.format("%tY%<tm%<td", start));
-        pack.mDrugCount = 21;
-        pack.mOutPeriodTerm = 7;
-        pack.mDrugCheck = "[0, 0, 0]";
-        pack.mAlarmTime = "PM 09:30";
-        ContraceptiveDatabaseHelper.insertContraceptive(app, pack);
+        insertPackFromTomorrow("PM 09:30", 7);
 
         OnceAlarmManager.registerOutPeriodAlarm(app);
 
-        Calendar expected = day(1 + 27);
-        expected.set(Calendar.HOUR_OF_DAY, 21);
-        expected.set(Calendar.MINUTE, 30);
-        expected.set(Calendar.SECOND, 0);
-        expected.set(Calendar.MILLISECOND, 0);
-        assertEquals(expected.getTimeInMillis(), alarms.getScheduledAlarms().get(0).triggerAtTime);
+        // 21 pills from tomorrow, then the break's alarm on its last day
+        assertEquals(at(1 + 27, 21, 30), alarms.getScheduledAlarms().get(0).triggerAtTime);
     }
 }
