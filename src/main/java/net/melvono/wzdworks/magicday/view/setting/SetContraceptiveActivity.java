@@ -713,8 +713,6 @@ public class SetContraceptiveActivity extends BaseActivity {
 		
 		// Google analytics
 		Calendar startCheck = MaTimeUtil.getCalendarStartDate(mContraceptiveData.mStartDate);
-		Calendar today_30 = MaTimeUtil.getCalendarStartDate(mContraceptiveData.mStartDate);
-		today_30.add(Calendar.DATE, 1);
 		Calendar todayStart = Calendar.getInstance();
 		todayStart.set(Calendar.HOUR_OF_DAY, 0);
 		todayStart.set(Calendar.MINUTE, 0);
