@@ -325,12 +325,11 @@ public class CommonMediaPlayer extends MediaPlayer implements AudioManager.OnAud
     public void setDataSource(String path) {
         AdLog.debug("setDataSource path : " + path);
         // The path is recorded even when empty. An empty path or a failed set leaves the state
-        // unchanged, so prepareAsync then does nothing.
+        // unchanged, so prepareAsync then does nothing; a failed set also tells the listeners.
         dataSourcePath = path;
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        PlayerState initialState = PlayerState.IDLE;
         try {
             super.setDataSource(path);
             state = PlayerState.INITIALIZED;
