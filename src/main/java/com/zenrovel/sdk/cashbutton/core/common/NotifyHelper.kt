@@ -139,8 +139,8 @@ object NotifyHelper {
     }
 
     /**
-     * Both the app-wide switch and, on API 26+, the service channel must be enabled. Any exception
-     * reports notifications as disabled.
+     * Both the app-wide switch and, on API 26+, the service channel (once created) must be enabled.
+     * Any exception reports notifications as disabled.
      */
     fun checkNotificationsEnabled(context: Context): Boolean {
         return try {
