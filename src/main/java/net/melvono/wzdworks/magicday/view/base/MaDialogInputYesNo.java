@@ -24,7 +24,7 @@ public class MaDialogInputYesNo extends Dialog implements View.OnClickListener {
     private MaDialogYesNoCallback mClickListener = null;
     /**
      * Static, so it is shared by every instance. It holds the field of the most recently
-     * constructed or shown dialog, and is cleared when that dialog stops.
+     * constructed or confirmed dialog, and is cleared when that dialog stops.
      */
     public static EditText inputMessageEditView = null;
     private EditText mInputMessageEditView = null;
@@ -93,14 +93,6 @@ public class MaDialogInputYesNo extends Dialog implements View.OnClickListener {
         lpWindow.flags = lpWindow.flags | LayoutParams.FLAG_DIM_BEHIND;
         lpWindow.dimAmount = 0.9f;
         getWindow().setAttributes(lpWindow);
-    }
-    
-    @Override
-    protected void onStart() {
-        super.onStart();
-        if (mInputMessageEditView != null) {
-            inputMessageEditView = mInputMessageEditView;
-        }
     }
     
     @Override
