@@ -94,7 +94,7 @@ public class MainTabActivity extends AdCloseActivity
 
     private ViewPager mViewPager;
 
-    private boolean mIsSettingPage = false;
+    private boolean mIsSettingCurrentItem = false;
 
     private TodayFragment mTodayFragment = new TodayFragment();
     private CalendarFragment mCalendarFragment = new CalendarFragment();
@@ -233,7 +233,7 @@ public class MainTabActivity extends AdCloseActivity
             public void onPageSelected(int position) {
                 // A swipe goes through the same path as a tab click, so the highlight and the
                 // analytics event follow the visible page.
-                if (!mIsSettingPage) {
+                if (!mIsSettingCurrentItem) {
                     fragmentReplace(position);
                 }
             }
@@ -476,9 +476,9 @@ public class MainTabActivity extends AdCloseActivity
         setTabButtonBackground(reqNewFragmentIndex);
 
         // When swiping, this is called from onPageSelected with the page already shown.
-        mIsSettingPage = true;
+        mIsSettingCurrentItem = true;
         mViewPager.setCurrentItem(reqNewFragmentIndex);
-        mIsSettingPage = false;
+        mIsSettingCurrentItem = false;
     }
 
     /**
