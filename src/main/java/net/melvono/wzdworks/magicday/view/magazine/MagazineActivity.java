@@ -590,6 +590,7 @@ public class MagazineActivity extends FragmentActivity {
 			if (null != mMagazineItem) {
 				String main_image_link_source_text = mMagazineItem.getSourceText();
 				String main_image_link_source_link = mMagazineItem.getProperty("main_image_link_source_link");
+				mSourceTextView.setTag(null);
 				if (null != main_image_link_source_text && 0 < main_image_link_source_text.length()) {
 					String prefix = MaResourceUtil.getStringResource(MagicDayConstant.sContext, R.string.magazine_source);
 					String sourceText = String.format("%s : %s", prefix, main_image_link_source_text);
@@ -598,13 +599,10 @@ public class MagazineActivity extends FragmentActivity {
 						// The tag holds the link, or null when none is present. The click handler reads
 						// this tag as the URL to open.
 						mSourceTextView.setTag(main_image_link_source_link);
-					} else {
-						mSourceTextView.setTag(null);
 					}
 				} else {
 					// 제공처 텍스트가 안올경우 제공처 텍스트 안보이게
 					mSourceTextView.setText("");
-					mSourceTextView.setTag(null);
 				}
 			}
 		} else {
@@ -613,6 +611,7 @@ public class MagazineActivity extends FragmentActivity {
 				// 제공처 링크 설정
 				String image_link_source_link = page.getProperty("image_link_source_link");
 				String image_link_source_text = page.getSourceText();
+				mSourceTextView.setTag(null);
 				if (null != image_link_source_text && 0 < image_link_source_text.length()) {
 					String prefix = MaResourceUtil.getStringResource(MagicDayConstant.sContext, R.string.magazine_source);
 					String sourceText = String.format("%s : %s", prefix, image_link_source_text);
@@ -620,13 +619,10 @@ public class MagazineActivity extends FragmentActivity {
 
 					if (null != image_link_source_link && 0 < image_link_source_link.length()) {
 						mSourceTextView.setTag(image_link_source_link);
-					} else {
-						mSourceTextView.setTag(null);
 					}
 				} else {
 					// 제공처 텍스트가 안올경우 제공처 텍스트 안보이게
 					mSourceTextView.setText("");
-					mSourceTextView.setTag(null);
 				}
 			}
 		}
