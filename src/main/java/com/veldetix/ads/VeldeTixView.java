@@ -588,28 +588,28 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 				
 				
 				synchronized (VeldeTixView.this) {
-				// A worker whose load was replaced by a newer loadAd leaves the newer load's state alone.
-				if(_loadSequence != loadSequence) {
-					return;
-				}
-				if(isAdOk) {
-					isAdLoaded = true;
-					isAdErrorOccured = false;
-				}
-				else {
-					isAdLoaded = false;
-					isAdErrorOccured = true;
-				}
+					// A worker whose load was replaced by a newer loadAd leaves the newer load's state alone.
+					if(_loadSequence != loadSequence) {
+						return;
+					}
+					if(isAdOk) {
+						isAdLoaded = true;
+						isAdErrorOccured = false;
+					}
+					else {
+						isAdLoaded = false;
+						isAdErrorOccured = true;
+					}
 				
-				isLadoing = false;
+					isLadoing = false;
 				
-				// Stops the timeout timer once the worker finishes, so a result that arrives in
-				// time is not also reported as a timeout.
-				if(connectionTimer != null) {
-					connectionTimer.cancel();
-					connectionTimer.purge();
-					connectionTimer = null;
-				}
+					// Stops the timeout timer once the worker finishes, so a result that arrives in
+					// time is not also reported as a timeout.
+					if(connectionTimer != null) {
+						connectionTimer.cancel();
+						connectionTimer.purge();
+						connectionTimer = null;
+					}
 				}
 				mHandler.obtainMessage(HANDLER_CODE_LOADED, VeldeTixView.this).sendToTarget();
 				
@@ -629,11 +629,11 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 				// The timer marks a timeout only while its own load is still running. It
 				// also clears the loading flag, so loadAd can be called again.
 				synchronized (VeldeTixView.this) {
-				if(_loadSequence == loadSequence && isLadoing && !isAdLoaded) {
-					isConnectionTimedOut = true;
-					isLadoing = false;
-					mHandler.obtainMessage(HANDLER_CODE_TIMEOUT, VeldeTixView.this).sendToTarget();
-				}
+					if(_loadSequence == loadSequence && isLadoing && !isAdLoaded) {
+						isConnectionTimedOut = true;
+						isLadoing = false;
+						mHandler.obtainMessage(HANDLER_CODE_TIMEOUT, VeldeTixView.this).sendToTarget();
+					}
 				}
 			}
 		}, timeoutInterval*1000);
