@@ -152,7 +152,7 @@ object NotifyHelper {
                 LogTracer.i { "CashButtonNotificationManager -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> NotificationChannel.importance != NotificationManager.IMPORTANCE_NONE -> TRUE : ALLOW / FALSE : DISABLED" }
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val channel = notificationManager.getNotificationChannel(serviceNotifyChannelID)
-                resultForNotiChannel = channel?.let { it.importance != NotificationManager.IMPORTANCE_NONE } ?: true
+                resultForNotiChannel = channel == null || channel.importance != NotificationManager.IMPORTANCE_NONE
             }
             LogTracer.i {
                 "CashButtonNotificationManager -> result -> NotificationManagerCompat.from(this).areNotificationsEnabled() : $notificationManagerCompatResult / Build.VERSION.SDK_INT >= Build.VERSION_CODES.O(26) : $resultForNotiChannel"
