@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,9 @@ import com.melmero.trendsave.ui.BrandsAveActivity;
 import com.melmero.trendsave.ui.FavoriteAveActivity;
 import com.melmero.trendsave.ui.NewTrendsAveItemDetailActivity;
 import com.melmero.trendsave.ui.SearchActivity;
+import com.melmero.trendsave.ui.TabShopList;
+import com.melmero.trendsave.ui.TabTrendsAve;
+import com.melmero.trendsave.ui.TabWebView;
 import com.melmero.trendsave.ui.TrendsAveMainActivity;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -150,5 +156,34 @@ public class TrendsaveShopTest {
         NewTrendsAveItemDetailActivity detail = c.get();
         await(() -> detail.isFinishing() || ((TextView) detail.findViewById(R.id.txtViewPrice)).getText().toString().endsWith("39,000"));
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void theShopsPagesLoadAgainAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<TrendsAveMainActivity> c = Robolectric.buildActivity(TrendsAveMainActivity.class,
+                new Intent(app, TrendsAveMainActivity.class).putExtra("isTA", true)).setup();
+        c.recreate();
+        RecyclerView trends = page(c.get(), TabTrendsAve.class).getView().findViewById(R.id.recyclerview);
+        await(() -> trends.getAdapter().getItemCount() > 1);
+        RecyclerView profileShop = page(c.get(), TabShopList.class).getView().findViewById(R.id.recyclerview);
+        await(() -> profileShop.getAdapter().getItemCount() == 4);   // its header and three products
+        WebView web = (WebView) ((ViewGroup) page(c.get(), TabWebView.class).getView()).getChildAt(0);
+        await(() -> web.getUrl() != null && web.getUrl().endsWith("/page/event"));
+    }
+
+    @Test
+    public void aHeaderTapBeforeTheListAndAnIntentLinkWithoutItsIntentPartLeaveTheShopOpen() throws Exception {
+        ShopServer.hold(true);
+        TrendsAveMainActivity main = Robolectric.buildActivity(TrendsAveMainActivity.class,
+                new Intent(app, TrendsAveMainActivity.class).putExtra("isTA", true)).setup().get();
+        page(main, TabShopList.class).getView().findViewById(R.id.img_shop_profile).performClick();
+        ShopServer.hold(false);
+        WebView web = (WebView) ((ViewGroup) page(main, TabWebView.class).getView()).getChildAt(0);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://open"));
+    }
+
+    static Fragment page(TrendsAveMainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        throw new AssertionError("no " + type.getSimpleName());
     }
 }

@@ -71,14 +71,32 @@ public class TabShopList extends Fragment {
     }
 
     /**
-     * Arguments are kept only in fields. An instance made through the empty constructor keeps
-     * adv_id null, position 0 and isProfile false. isProfile is true only for the value 1.
+     * Arguments are kept in fields and in the fragment's arguments, from which onCreate restores
+     * them when the system rebuilds the page through the empty constructor. isProfile is true only
+     * for the value 1.
      */
     public TabShopList(String adv_id, String tag, int position, int isProfile) {
     	this.tag = tag;
     	this.adv_id = adv_id;
     	this.position = position;
     	this.isProfile = isProfile == 1;
+    	Bundle args = new Bundle();
+    	args.putString("adv_id", adv_id);
+    	args.putString("tag", tag);
+    	args.putInt("position", position);
+    	args.putBoolean("isProfile", this.isProfile);
+    	setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            adv_id = getArguments().getString("adv_id");
+            tag = getArguments().getString("tag");
+            position = getArguments().getInt("position");
+            isProfile = getArguments().getBoolean("isProfile");
+        }
     }
 
     @Override
@@ -166,8 +184,8 @@ public class TabShopList extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// Opens the shop home only when the loaded shop list has a non-empty su value.
-				if(!TextUtils.isEmpty(trendsAveShopList.getSu())) {
+				// Opens the shop home only when the shop list has loaded with a non-empty su value.
+				if(trendsAveShopList != null && !TextUtils.isEmpty(trendsAveShopList.getSu())) {
                     if(TrendsAveManager.get().isDebug()) {
                         Log.d( "", "아날리틱스 보고 (브랜드에뷰) : " + trendsAveShopList.getSt() + " : Profile to Home");
                     }
@@ -192,6 +210,11 @@ public class TabShopList extends Fragment {
         mRecyclerView.setAdapter(mAdapter);
         
         mAdapter.notifyDataSetChanged();
+        // A page rebuilt after a recreate loads itself: the activity's pageChanged reaches only
+        // the pages that it made.
+        if (savedInstanceState != null) {
+            getTAShopList();
+        }
     }
 
     /**

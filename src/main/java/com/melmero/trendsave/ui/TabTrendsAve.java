@@ -73,6 +73,22 @@ public class TabTrendsAve extends Fragment {
     	this.apt = apt;
     	this.tag = tag;
     	this.position = position;
+    	Bundle args = new Bundle();
+    	args.putString("apt", apt);
+    	args.putString("tag", tag);
+    	args.putInt("position", position);
+    	setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page that the system rebuilt through the empty constructor gets its tab back.
+        if (getArguments() != null) {
+            apt = getArguments().getString("apt");
+            tag = getArguments().getString("tag");
+            position = getArguments().getInt("position");
+        }
     }
 
     @Override
@@ -150,7 +166,11 @@ public class TabTrendsAve extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
         isFirst = true;
-
+        // A page rebuilt after a recreate loads itself: the activity's pageChanged reaches only
+        // the pages that it made.
+        if (savedInstanceState != null) {
+            getTAMainList();
+        }
     }
 
     @Override

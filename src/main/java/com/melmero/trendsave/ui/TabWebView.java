@@ -61,6 +61,20 @@ public class TabWebView extends Fragment {
 	public TabWebView(String url, int position) {
 		this.url = url;
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		args.putInt("position", position);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A page that the system rebuilt through the default constructor gets its url back.
+		if (getArguments() != null) {
+			url = getArguments().getString("url");
+			position = getArguments().getInt("position");
+		}
 	}
 
 	@Override
@@ -159,10 +173,10 @@ public class TabWebView extends Fragment {
 					final int schemeUrlStartIndex = url.indexOf(SCHEME_START_INDEX)+SCHEME_START_INDEX.length();
 					final int schemeUrlEndIndex = url.indexOf(";", schemeUrlStartIndex);
 					
-					String scheme = url.substring(schemeUrlStartIndex, schemeUrlEndIndex);
 					if (customUrlEndIndex < 0) {
 						return false;
 					} else {
+						String scheme = url.substring(schemeUrlStartIndex, schemeUrlEndIndex);
 						String customUrl = url.substring(customUrlStartIndex, customUrlEndIndex);
 						
 						customUrl = customUrl.replace("intent", scheme);
@@ -273,7 +287,11 @@ public class TabWebView extends Fragment {
 		
 		layout.addView(mWebView);
 		layout.addView(vProgress);
-		
+		// A page rebuilt after a recreate loads itself: the activity's pageChanged reaches only
+		// the pages that it made.
+		if (savedInstanceState != null) {
+			pageLoad();
+		}
 	}
 	
 	final class MyWebChromeClient extends WebChromeClient {
