@@ -1,5 +1,6 @@
 package com.zenvitec.buzzad.benefit.presentation.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +45,14 @@ public class ZenvitecScreensTest {
 
     @Test
     public void profileFormDummyActivityOpensTheProfileForm() {
-        ProfileFormDummyActivity activity = Robolectric.buildActivity(ProfileFormDummyActivity.class).setup().get();
+        ActivityController<ProfileFormDummyActivity> c = Robolectric.buildActivity(ProfileFormDummyActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        DialogFragment form = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("external_auth_fragment");
+        DialogFragment form = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("external_auth_fragment");
         assertTrue(form.getDialog().isShowing());
+
+        // turned: the form comes back once
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
     }
 }

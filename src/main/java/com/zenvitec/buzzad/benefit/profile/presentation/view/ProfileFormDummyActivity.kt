@@ -25,7 +25,8 @@ internal class ProfileFormDummyActivity : AppCompatActivity() {
 
         setContentView(R.layout.bz_profile_form_dummy_activity)
 
-        openProfileForm()
+        // A recreated activity gets its form back from the fragment manager.
+        if (savedInstanceState == null) openProfileForm()
     }
 
     override fun onDestroy() {
