@@ -192,10 +192,9 @@ public class AgreementActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.slide_xdelta_stop, R.anim.slide_exit_right);
     }

@@ -60,7 +60,6 @@ public class MensesInfoActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		isAddMenses = false;
 		
 		Intent intent = new Intent();
@@ -69,6 +68,7 @@ public class MensesInfoActivity extends BaseActivity {
 		if(this.isSave == true) {
 			checkReviewPopup();
 		}
+		super.onBackPressed();
 		finish();
 	}
 

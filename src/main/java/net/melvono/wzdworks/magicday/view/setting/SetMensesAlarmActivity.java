@@ -265,14 +265,13 @@ public class SetMensesAlarmActivity extends BaseActivity {
     
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		
 		// Same branching as the back button in mClickListener.
 		if ( isSecretMessage) {
 			hideKeyboard();
 			updateMensesAlarmLayout(false);
 		} else {
 			hideKeyboard();
+			super.onBackPressed();
 			finish();
 		}
 	}

@@ -176,12 +176,12 @@ public class SetPregnancyAlarmActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (isSecretMessage) {
 			hideKeyboard();
 			updatePregnancyAlarmLayout(false);
 		} else {
 			hideKeyboard();
+			super.onBackPressed();
 			finish();
 		}
 	}
