@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.widget.Toast;
 
@@ -194,7 +195,7 @@ public class DatabaseAssistant {
 		}
 		
 		public void addColumn(String name, String val) throws IOException {
-			String str = START_COL + name + CLOSING_WITH_TICK + val + END_COL;
+			String str = START_COL + name + CLOSING_WITH_TICK + (val == null ? "" : TextUtils.htmlEncode(val)) + END_COL;
 			_bos.write(str.getBytes());
 		}
 	}

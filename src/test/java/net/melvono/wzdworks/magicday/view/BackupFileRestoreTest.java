@@ -8,8 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import net.melvono.wzdworks.magicday.Data;
+import net.melvono.wzdworks.magicday.DatabaseAssistant;
+import net.melvono.wzdworks.magicday.MagicdayDBAdapter;
 import net.melvono.wzdworks.magicday.R;
 import net.melvono.wzdworks.magicday.database.DatabaseContract;
+import net.melvono.wzdworks.magicday.database.FreshDatabase;
 import net.melvono.wzdworks.magicday.database.MagicdayDatabaseHelper;
 import net.melvono.wzdworks.magicday.database.MagicdayHistoryDatabaseHelper;
 import net.melvono.wzdworks.magicday.manager.MagazineManager;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 /** A backup file opened with the app reaches the start screen, which imports it; the old version's export loads from the settings. */
@@ -73,14 +78,51 @@ public class BackupFileRestoreTest {
         export.getParentFile().mkdirs();
         Files.write(export.toPath(), ("<table><row><col name=\"magicday_type\">2</col><col name=\"magicday_date\">" + day
                 + "</col><col name=\"magicday_comment\">old memo</col></row></table>").getBytes(StandardCharsets.UTF_8));
+        try {
+            loadTheOldExportFromUserSettings(app);
+            assertEquals("old memo", MagicdayDatabaseHelper.getCalendarData(app, DatabaseContract.DATA_TYPE_MEMO, day).getComment());
+        } finally {
+            export.delete();
+        }
+    }
+
+    @Test
+    public void theOldVersionsOwnExportKeepsMarkupAndAMissingComment() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long day = MaTimeUtil.getDate("20200311");
+        FreshDatabase.open();
+        MagicdayDBAdapter old = new MagicdayDBAdapter(app).open();
+        Data memo = new Data();
+        memo.setType(DatabaseContract.DATA_TYPE_MEMO);
+        memo.setDate(day);
+        memo.setComment("Tom & Jerry <3");
+        old.insertData(memo);
+        Data pill = new Data();
+        pill.setType(DatabaseContract.DATA_TYPE_DRUG);
+        pill.setDate(day);
+        old.insertData(pill);
+        new File(DatabaseAssistant.EXPORT_FILE_NAME).getParentFile().mkdirs();
+        new DatabaseAssistant(app, old.getDB(), false).exportData();
+        old.removeEventData();
+        // both classes fix the external folder when first loaded, and each test has its own: one file, as on a phone
+        File export = new File(RestoreDataManager.EXPORT_FILE_NAME);
+        export.getParentFile().mkdirs();
+        Files.move(new File(DatabaseAssistant.EXPORT_FILE_NAME).toPath(), export.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try {
+            loadTheOldExportFromUserSettings(app);
+            assertEquals("Tom & Jerry <3", MagicdayDatabaseHelper.getCalendarData(app, DatabaseContract.DATA_TYPE_MEMO, day).getComment());
+            assertEquals("", MagicdayDatabaseHelper.getCalendarData(app, DatabaseContract.DATA_TYPE_DRUG, day).getComment());
+        } finally {
+            export.delete();
+        }
+    }
+
+    private static void loadTheOldExportFromUserSettings(Application app) {
         try (ActivityController<UserSetActivity> c = Robolectric.buildActivity(UserSetActivity.class).setup()) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             c.get().clickUserSetLoadMagicDay(null);
             ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            assertEquals("old memo", MagicdayDatabaseHelper.getCalendarData(app, DatabaseContract.DATA_TYPE_MEMO, day).getComment());
-        } finally {
-            export.delete();
         }
     }
 
