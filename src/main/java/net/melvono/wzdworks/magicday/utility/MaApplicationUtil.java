@@ -32,7 +32,7 @@ public class MaApplicationUtil {
 
 	public static String getDCIMAppPath(Context context, String packageName){
 		String appName = getApplicationName(context, packageName);
-		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM" + appName;
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + appName;
 	}
 
 	public static boolean isInstalledApplication(Context context, String packageName) {

@@ -198,6 +198,7 @@ public class MagazineFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		MessageHandlerManager.removeHandler(mMessageHandler);
 	}
 
 	@Override

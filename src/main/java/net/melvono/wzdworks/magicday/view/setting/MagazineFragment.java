@@ -166,6 +166,7 @@ public class MagazineFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MessageHandlerManager.removeHandler(mMessageHandler);
     }
 
     @Override
