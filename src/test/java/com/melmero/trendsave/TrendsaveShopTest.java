@@ -160,9 +160,11 @@ public class TrendsaveShopTest {
 
     @Test
     public void theShopsPagesLoadAgainAfterTheScreenIsRecreated() throws Exception {
+        ShopServer.hold(true);   // the first screen's replies come after it has gone
         ActivityController<TrendsAveMainActivity> c = Robolectric.buildActivity(TrendsAveMainActivity.class,
                 new Intent(app, TrendsAveMainActivity.class).putExtra("isTA", true)).setup();
         c.recreate();
+        ShopServer.hold(false);
         RecyclerView trends = page(c.get(), TabTrendsAve.class).getView().findViewById(R.id.recyclerview);
         await(() -> trends.getAdapter().getItemCount() > 1);
         RecyclerView profileShop = page(c.get(), TabShopList.class).getView().findViewById(R.id.recyclerview);

@@ -252,11 +252,11 @@ public class TabShopList extends Fragment {
     };
     
     /**
-     * Does nothing until onActivityCreated has built the adapter, so a result that arrives earlier
-     * is dropped.
+     * Does nothing until onActivityCreated has built the adapter, or once the page has left its
+     * activity, so a result that arrives earlier or later is dropped.
      */
     private void makeTrackingImageList(TrendsAveShopList result) {
-        if(trendsAdapter != null) {
+        if(trendsAdapter != null && getActivity() != null) {
     		trendsAveShopList = result;
     		// Contents are replaced, not appended, because each result is treated as the full shop
     		// list.
