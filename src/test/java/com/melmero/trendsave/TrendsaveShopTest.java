@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,6 +185,28 @@ public class TrendsaveShopTest {
         ShopServer.hold(false);
         WebView web = (WebView) ((ViewGroup) page(main, TabWebView.class).getView()).getChildAt(0);
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://open"));
+    }
+
+    @Test
+    public void anIntentLinkForAMissingAppOpensTheStoreAndWithoutAStoreLeavesTheShopOpen() throws Exception {
+        TrendsAveMainActivity main = Robolectric.buildActivity(TrendsAveMainActivity.class,
+                new Intent(app, TrendsAveMainActivity.class).putExtra("isTA", true)).setup().get();
+        WebView web = (WebView) ((ViewGroup) page(main, TabWebView.class).getView()).getChildAt(0);
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "store.Details";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.x")), store);
+        shadowOf(app).checkActivities(true);   // only the store above can be started
+        try {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://open#Intent;package=com.x;scheme=myapp"));
+            assertEquals("market://details?id=com.x", shadowOf(app).getNextStartedActivity().getDataString());
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://open#Intent;package=com.y;scheme=myapp;end"));
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+        } finally {
+            shadowOf(app).checkActivities(false);
+        }
     }
 
     static Fragment page(TrendsAveMainActivity main, Class<? extends Fragment> type) {

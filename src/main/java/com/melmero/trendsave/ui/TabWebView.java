@@ -171,7 +171,8 @@ public class TabWebView extends Fragment {
 					final int customUrlStartIndex = url.indexOf(INTENT_PROTOCOL_START);
 					final int customUrlEndIndex = url.indexOf(INTENT_PROTOCOL_INTENT);
 					final int schemeUrlStartIndex = url.indexOf(SCHEME_START_INDEX)+SCHEME_START_INDEX.length();
-					final int schemeUrlEndIndex = url.indexOf(";", schemeUrlStartIndex);
+					int schemeUrlEndIndex = url.indexOf(";", schemeUrlStartIndex);
+					if (schemeUrlEndIndex < 0) schemeUrlEndIndex = url.length();
 					
 					if (customUrlEndIndex < 0) {
 						return false;
@@ -190,15 +191,20 @@ public class TabWebView extends Fragment {
 						} catch (ActivityNotFoundException e) {
 							// 앱이 없으면 intent 부분의 package 로 마켓 페이지를 연다
 							final int intentStartIndex = url.indexOf(INTENT_PROTOCOL_INTENT);
-							final int intentEndIndex = url.indexOf(INTENT_PROTOCOL_END);
+							int intentEndIndex = url.indexOf(INTENT_PROTOCOL_END);
+							if (intentEndIndex < 0) intentEndIndex = url.length();
 							String intentUrl = url.substring(intentStartIndex, intentEndIndex);
 							
 							final int packageStartIndex = intentUrl.indexOf(PACKAGE_START_INDEX)+PACKAGE_START_INDEX.length();
-							int packageEndIndex = intentUrl.indexOf(INTENT_PROTOCOL_END);
+							int packageEndIndex = intentUrl.indexOf(";", packageStartIndex);
 							if (packageEndIndex < 0) packageEndIndex = intentUrl.length();
 							String packageName = intentUrl.substring(packageStartIndex, packageEndIndex);
 
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+							try {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+							} catch (ActivityNotFoundException e1) {
+								// With no store app either, the link opens nothing.
+							}
 						}
 						return true;
 					}
